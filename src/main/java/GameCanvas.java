@@ -107,7 +107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 0 and 1 straight from the stream.
                 ResourceReader reader = new ResourceReader('l', 0, 0);
                 icon = reader.readImage();
-                game.clearScreen(graphics, 16777215);
+                game.drawClear(graphics, 16777215);
                 reader.loadImage(0);
                 graphics.drawImage(icon, 5, 25, 20);
                 icon = null;

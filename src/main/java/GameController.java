@@ -54,6 +54,10 @@ public class GameController {
     public SoundPlayer titleMusic;
     public SoundPlayer clickSound;
     public StringTable currentPanel;
+    public byte[] pathX;
+    public byte[] mEntry;
+    public int pathLength;
+    public int currentStage;
 
     public GameController(GameCanvas gameCanvas)
     {
@@ -107,6 +111,9 @@ public class GameController {
         titleImage = resources.readImage();
         TileMap.tileSheet = resources.readImage();
         dataLoader.readTable(resources.readNext());
+        pathX = EventTable.kinds;
+        mEntry = EventTable.params;
+        pathLength = EventTable.count;
         // Each SoundPlayer consumes its own frame, so these two calls use consecutive sounds.
         titleMusic = new SoundPlayer(resources, 1);
         clickSound = new SoundPlayer(resources, 1);

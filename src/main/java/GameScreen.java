@@ -162,7 +162,7 @@ public class GameScreen
                 drawDialogBox(g);
                 break;
             case 22:
-                game.clearScreen(g, 0xFFF9F4);
+                game.drawClear(g, 0xFFF9F4);
                 game.map.loadNext();
                 g.setColor(0);
                 g.drawString("地图载入中", 88, 104, 17);
@@ -983,7 +983,7 @@ public class GameScreen
     {
         int shakeOffset;
 
-        game.clearScreen(g, 0);
+        game.drawClear(g, 0);
 
         // Tiles slide into place during the first frames of a battle
         if (tick < 4 && screenState == 1) {

@@ -158,6 +158,7 @@ public class TileMap {
 
     public void tick(int step)
     {
+        stageIndex = step;
     }
 
     public void render(Graphics g)
