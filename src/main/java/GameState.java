@@ -216,6 +216,7 @@ public class GameState {
         this.gold = 100;
         this.currentStep = 0;
         this.turnCount = 0;
+        this.sceneMode = 0;
         this.exp = 0;
         this.bonus = 0;
         for (int i = 0; i < this.buffCount; i++) {

@@ -135,19 +135,15 @@ public class Phone {
         }
     }
 
-    /** Calls a method of the object at path with int arguments. */
-    public Object call(String path, String name, int... args) {
+    /** Calls a method of the object at path. */
+    public Object call(String path, String name, Object... args) {
         Object target = get(path);
         try {
             for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods()) {
                     if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                         m.setAccessible(true);
-                        Object[] values = new Object[args.length];
-                        for (int i = 0; i < args.length; i++) {
-                            values[i] = args[i];
-                        }
-                        return m.invoke(target, values);
+                        return m.invoke(target, args);
                     }
                 }
             }
@@ -172,10 +168,23 @@ public class Phone {
                 () -> num("game.state") == 16 && num("game.world.screenState") == screenState);
     }
 
+    /** Puts the hero one square before the given one and walks it there, as a roll of 1 does. */
+    public void land(int square) {
+        set("game.world.player.currentIndex", (square + 79) % 80);
+        set("game.world.stepsLeft", 0);
+        call("game.world", "setState", 26);
+    }
+
+    public static boolean ended() {
+        return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Gamelet");
+    }
+
     /** Ends this run of the game the way its quit does. */
     public void stop() {
-        call("", "stop");
-        waitFor("the MIDlet's end", () -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Gamelet"));
+        if (!ended()) {
+            call("", "stop");
+            waitFor("the MIDlet's end", Phone::ended);
+        }
     }
 
     private static Field field(Object target, String name) throws NoSuchFieldException {

@@ -1,17 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartTest {
-
-    private Phone phone;
-
-    @After
-    public void end() {
-        phone.stop();
-    }
+public class StartTest extends PhoneTest {
 
     @Test
     public void bootsToTheTitleAndAKeyOpensTheOptionsMenu() throws Exception {
