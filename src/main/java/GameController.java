@@ -624,12 +624,12 @@ public class GameController {
 
     public void drawLabel(Graphics g, String prompt, int y)
     {
-        app.drawRightText(g, prompt, y);
+        app.drawLeftText(g, prompt, y);
     }
 
     public void drawCaption(Graphics g, String prompt, int y)
     {
-        app.drawLeftText(g, prompt, y);
+        app.drawRightText(g, prompt, y);
     }
 
     private void drawMainMenu(Graphics g)
