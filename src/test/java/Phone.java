@@ -70,13 +70,19 @@ public class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases each key, waiting for the game to take each press. */
+    /** Presses a key and waits for the canvas to have it. */
+    public void press(int code) {
+        display().keyPressed(code);
+        waitFor("key " + code + " pressed", () -> num("heldKey") == code);
+    }
+
+    /** Presses and releases each key, waiting for the game to take each press and release. */
     public void key(int... codes) {
         for (int code : codes) {
-            display().keyPressed(code);
+            press(code);
             waitFor("key " + code + " taken", () -> num("pendingKey") == 268435455);
             display().keyReleased(code);
-            pause(160);
+            waitFor("key " + code + " released", () -> ended() || num("heldKey") == 268435455);
         }
     }
 

@@ -35,7 +35,7 @@ public class StoryTest extends PhoneTest {
     public void selectWalksTheHeroTheRolledNumberOfSquares() throws Exception {
         phone = Phone.story();
         phone.set(HERO + "currentIndex", 40);
-        phone.key(-5);
+        phone.press(-5);
         phone.waitWorld(26);
         int roll = phone.num("game.world.rollResult");
         phone.waitFor("the walk's end", () -> phone.num("game.world.screenState") != 26);
