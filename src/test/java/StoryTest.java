@@ -72,10 +72,12 @@ public class StoryTest extends PhoneTest {
         phone.land(18);
         phone.waitWorld(4);
         phone.key(-5);
-        phone.waitWorld(27);
+        phone.waitFor("the rival's roll", () -> phone.num("game.world.screenState") == 27
+                && phone.num("game.world.tick") >= 6);
+        int roll = phone.num("game.world.rollResult");
         phone.waitFor("the rival's walk", () -> phone.num("game.world.screenState") != 27);
         int square = phone.num(HERO + "targetIndex");
-        assertEquals((79 + phone.num("game.world.rollResult") + 1) % 80, square);
+        assertEquals((79 + roll + 1) % 80, square);
         assertEquals(phone.num("game.pathX", square), phone.num(HERO + "targetX"));
         int event = phone.num("EventTable.events", square);
         if (phone.num("EventTable.flags", square) != 0) {
