@@ -97,7 +97,7 @@ public class StoryTest extends PhoneTest {
             assertEquals(lap, phone.num(HERO + "actionType"));
             phone.key(-7);
         }
-        phone.waitFor("the ending", () -> phone.num("game.state") == 18);
+        phone.waitFor("the ending", () -> phone.num("game.state") == 18 && phone.get("game.currentPanel") != null);
         assertEquals(phone.get("game.helpPanel"), phone.get("game.currentPanel"));
         phone.key(-7);
         Phone.pause(200);
