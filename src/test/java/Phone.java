@@ -121,12 +121,7 @@ public class Phone {
         Object owner = dot < 0 ? canvas : get(path.substring(0, dot));
         try {
             Field field = field(owner, path.substring(dot + 1));
-            Object target = owner instanceof Class ? null : owner;
-            if (field.getType() == short.class) {
-                field.set(target, ((Number) value).shortValue());
-            } else {
-                field.set(target, value);
-            }
+            field.set(owner instanceof Class ? null : owner, value);
         } catch (Exception e) {
             throw new AssertionError(path, e);
         }
@@ -182,7 +177,8 @@ public class Phone {
     }
 
     public static boolean ended() {
-        return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Gamelet");
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet == null || !midlet.getClass().getName().equals("Gamelet");
     }
 
     /** Ends this run of the game the way its quit does. */
