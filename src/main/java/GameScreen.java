@@ -1486,12 +1486,12 @@ public class GameScreen
             in.skip((dialogCount - type - 1) * 6);
             textTable = new byte[textCount * 2];
             in.skip(tableOffset * 2);
-            in.read(textTable);
+            in.readFully(textTable);
             in.skip((totalLength - tableOffset - textCount) * 2);
             currentText = "";
             in.skip(stringOffset);
             byte[] bytes = new byte[textLength];
-            in.read(bytes);
+            in.readFully(bytes);
             result = new String(bytes, 0, textLength, encoding);
             in.close();
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class ResourceReader {
         }
         try {
             data = new byte[offsets[frame]];
-            stream.read(data);
+            stream.readFully(data);
         } catch (Exception ex) {}
         if (cacheSize > 0) {
             cache = new Image[cacheSize];
@@ -105,7 +105,7 @@ public class ResourceReader {
         Image image = null;
         try {
             byte[] bytes = new byte[offsets[currentIndex + 1] - offsets[currentIndex]];
-            stream.read(bytes);
+            stream.readFully(bytes);
             image = Image.createImage(bytes, 0, bytes.length);
             Object ignored = null;
         } catch (Exception ex) {}

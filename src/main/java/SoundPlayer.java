@@ -14,7 +14,7 @@ public class SoundPlayer implements SoundListener {
         try
         {
             byte[] bSound = new byte[reader.frameSize()];
-            reader.readNext().read(bSound);
+            reader.readNext().readFully(bSound);
             sound = new Sound(bSound, format);
             sound.setSoundListener(this);
         }

@@ -19,7 +19,7 @@ public class StringTable {
             }
             int length = stream.readInt();
             byte[] bytes = new byte[length];
-            stream.read(bytes, 0, length);
+            stream.readFully(bytes, 0, length);
             text = new String(bytes, 0, length, "UTF-8");
             Object ignored = null;
         } catch (Exception ex) {}

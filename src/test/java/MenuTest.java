@@ -1,6 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
 import org.junit.Test;
 
 public class MenuTest extends PhoneTest {
@@ -43,5 +49,23 @@ public class MenuTest extends PhoneTest {
         assertEquals(0, phone.num("pageIndex"));
         phone.key(-7);
         phone.waitFor("the options menu", () -> phone.num("game.state") == 1);
+    }
+
+    @Test
+    public void manualTextDeliveredInChunksIsReadWhole() throws Exception {
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(table);
+        out.writeShort(1);
+        out.writeShort(0);
+        out.writeShort(4);
+        out.writeInt(12);
+        out.write("游戏手册".getBytes("UTF-8"));
+        InputStream chunks = new ByteArrayInputStream(table.toByteArray()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+        assertEquals("游戏手册", new StringTable(new DataInputStream(chunks)).getString(0));
     }
 }
