@@ -175,7 +175,7 @@ public class TileMap {
                     continue;
                 }
                 // Stored tile indices are 1-based.
-                int l = tileIndices[(i << 5) + j] - 1;
+                int l = tileIndices[i * mapWidth + j] - 1;
                 // Drop highest tile index bit before slicing into tile sheet.
                 if (l >= 64)
                 {
