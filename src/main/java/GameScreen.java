@@ -903,13 +903,13 @@ public class GameScreen
         if (game.map.offsetX < 0) {
             game.map.offsetX = 0;
         }
-        if (game.map.offsetX > (game.map.mapWidth * 32 - 22)) {
+        if (game.map.offsetX > (game.map.mapWidth * 32 - 176)) {
             game.map.offsetX = (game.map.mapWidth * 32 - 176);
         }
         if (game.map.offsetY < 0) {
             game.map.offsetY = 0;
         }
-        if (game.map.offsetY > (game.map.mapHeight * 16 - 22)) {
+        if (game.map.offsetY > (game.map.mapHeight * 16 - 208)) {
             game.map.offsetY = (game.map.mapHeight * 16 - 208);
         }
     }
@@ -927,13 +927,13 @@ public class GameScreen
         if (game.map.offsetX < 0) {
             game.map.offsetX = 0;
         }
-        if (game.map.offsetX > (game.map.mapWidth * 32 - 22)) {
+        if (game.map.offsetX > (game.map.mapWidth * 32 - 176)) {
             game.map.offsetX = (game.map.mapWidth * 32 - 176);
         }
         if (game.map.offsetY < 0) {
             game.map.offsetY = 0;
         }
-        if (game.map.offsetY > (game.map.mapHeight * 16 - 22)) {
+        if (game.map.offsetY > (game.map.mapHeight * 16 - 208)) {
             game.map.offsetY = (game.map.mapHeight * 16 - 208);
         }
     }
