@@ -236,6 +236,7 @@ public class GameController {
                         // becomes 0, and 0 becomes 128.
                         SoundPlayer.stopCurrent();
                         SoundPlayer.volume = SoundPlayer.volume != 0 ? 0 : 128;
+                        menuBuffer.setCharAt(15, SoundPlayer.volume != 0 ? '开' : '关');
                         break;
                     }
 
