@@ -47,9 +47,7 @@ public class EventTable {
         }
         switch (events[index]) {
             case 1: {
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.openDialog(2);
+                core.world.openDialog(2);
                 break;
             }
             case 2:
@@ -58,51 +56,31 @@ public class EventTable {
             case 5: {
                 // Events 2 to 5 map to subIndex 0 to 3, so event 4 gives 2.
                 subIndex = events[index] - 2;
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.subState = 23;
-                GameScreen screen2 = core.world;
-                GameController controller2 = core;
-                screen2.setState(19);
+                core.world.subState = 23;
+                core.world.setState(19);
                 break;
             }
             case 6: {
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.openDialog(1);
+                core.world.openDialog(1);
                 break;
             }
             case 7: {
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.openDialog(3);
+                core.world.openDialog(3);
                 break;
             }
             case 8: {
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.subState = 3;
-                GameScreen screen2 = core.world;
-                GameController controller2 = core;
-                screen2.setState(19);
+                core.world.subState = 3;
+                core.world.setState(19);
                 break;
             }
             case 9: {
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.subState = 5;
-                GameScreen screen2 = core.world;
-                GameController controller2 = core;
-                screen2.setState(19);
+                core.world.subState = 5;
+                core.world.setState(19);
                 break;
             }
             case 10: {
-                GameScreen screen = core.world;
-                GameController controller = core;
-                screen.subState = 14;
-                GameScreen screen2 = core.world;
-                GameController controller2 = core;
-                screen2.setState(19);
+                core.world.subState = 14;
+                core.world.setState(19);
                 break;
             }
         }

@@ -90,9 +90,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (game == null) {
             return;
         }
-        long start = System.currentTimeMillis();
         tick();
-        long elapsed = System.currentTimeMillis() - start;
         if (state < 0) {
             game.render(graphics);
         } else {
@@ -114,7 +112,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 icon = reader.readImage();
                 reader.close();
                 reader.clearCache();
-                Object ignored = null;
                 state = 10;
                 break;
             }

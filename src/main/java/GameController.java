@@ -74,8 +74,7 @@ public class GameController {
      * abs(r) % 3 + 3, which lies in 3..5.
      */
     public static int randomRange(int min, int max) {
-        int rand = Math.abs(random.nextInt()) % (max - min + 1) + min;
-        return rand;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     public void init() {
@@ -321,7 +320,6 @@ public class GameController {
                     case 1:
                     {
                         SaveStore ss = world.player.saveStore;
-                        GameState p = world.player;
                         // This is the same check drawOptionsMenu uses to grey the item, so keep
                         // the two in step.
                         if (ss.readByte(0x10010000) != 0)
@@ -692,13 +690,12 @@ public class GameController {
             if(i == 1)
             {
                 SaveStore ss = world.player.saveStore;
-                GameState p = world.player;
                 if(ss.readByte(0x10010000) == 0)
                 {
                     g.setColor(0xbdbaba);// grey out when nothing is saved
                 }
             }
-            g.drawSubstring(t, i * 4, 4, 176 >> 1, y + 0, 17);
+            g.drawSubstring(t, i * 4, 4, 176 >> 1, y, 17);
             y = y + 14;
         }
     }

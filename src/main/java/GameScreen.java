@@ -190,7 +190,7 @@ public class GameScreen
         switch (screenState) {
             case 3:
                 switch (key) {
-                    case -7: // '\uFFF9'
+                    case -7:
                         game.requestState(20);
                         break;
 
@@ -210,8 +210,8 @@ public class GameScreen
             case 4:
                 handleTextKey(key);
                 break;
-            case 17: // '\021'
-            case 18: // '\022'
+            case 17:
+            case 18:
                 handleItemKey(key);
                 break;
             case 15:
@@ -292,8 +292,8 @@ public class GameScreen
                     setState(5);
                 }
                 break;
-            case -3: // '\uFFFD'
-            case -4: // '\uFFFC'
+            case -3:
+            case -4:
             default:
                 return;
         }
@@ -322,8 +322,8 @@ public class GameScreen
                 subState = 24;
                 setState(19);
                 break;
-            case -3: // '\uFFFD'
-            case -4: // '\uFFFC'
+            case -3:
+            case -4:
             default:
                 break;
         }
@@ -356,8 +356,8 @@ public class GameScreen
                 subState = 4;
                 setState(19);
                 break;
-            case -3: // '\uFFFD'
-            case -4: // '\uFFFC'
+            case -3:
+            case -4:
             default:
                 break;
         }
@@ -413,7 +413,7 @@ public class GameScreen
                 cursor = i;
                 break;
             case 52: // '4'
-            case -3: // '\uFFFD'
+            case -3:
                 tabIndex = GameController.prevIndexWrap(tabIndex, 2, true);
                 break;
             case 54: // '6'
@@ -466,8 +466,8 @@ public class GameScreen
                 subState = 16;
                 setState(19);
                 break;
-            case -3: // '\uFFFD'
-            case -4: // '\uFFFC'
+            case -3:
+            case -4:
             default:
                 break;
         }
@@ -616,7 +616,7 @@ public class GameScreen
             case 54: // '6'
             case 56: // '8'
             case -2:
-            case -4: // '\uFFFC'
+            case -4:
                 cursor = GameController.nextIndexWrap(cursor, 4, true);
                 if (player.milestones == 0 && cursor == 1) {
                     cursor = GameController.nextIndexWrap(cursor, 4, true);
@@ -625,7 +625,7 @@ public class GameScreen
             case 50: // '2'
             case 52: // '4'
             case -1:
-            case -3: // '\uFFFD'
+            case -3:
                 cursor = GameController.prevIndexWrap(cursor, 4, true);
                 if (player.milestones == 0 && cursor == 1) {
                     cursor = GameController.prevIndexWrap(cursor, 4, true);
@@ -697,11 +697,11 @@ public class GameScreen
                 itemIndex = GameController.prevIndexWrap(itemIndex, player.milestones, true);
                 break;
             case 52: // '4'
-            case -3: // '\uFFFD'
+            case -3:
                 itemIndex = GameController.prevIndexWrap(itemIndex, player.milestones, true);
                 break;
             case 54: // '6'
-            case -4: // '\uFFFC'
+            case -4:
                 itemIndex = GameController.nextIndexWrap(itemIndex, player.milestones, true);
                 break;
             case 56: // '8'
@@ -1089,7 +1089,6 @@ public class GameScreen
         int boxX = 176 - boxW >> 1;
         game.drawRoundBox(g, boxX, boxY, boxW, boxH);
         g.setColor(0);
-        g.setColor(0);
         if (screenState == 11) {
             g.drawString("获得经验值  " + player.randomDx, 88, boxY + 14, 17);
             g.drawString("获得银两  " + player.randomDy, 88, boxY + 34, 17);
@@ -1261,10 +1260,9 @@ public class GameScreen
         int boxH = 50;
         int boxY = 208 - boxH;
         game.drawRoundBox(g, 176 - boxW >> 1, boxY, boxW, boxH);
-        int st = subState;
         g.setColor(0);
 
-        switch (st) {
+        switch (subState) {
             case 18:
                 g.drawImage(spriteImage, 4, 144, 17);
                 g.drawString("宝少爷", 88, boxY + 4, 17);
@@ -1386,7 +1384,7 @@ public class GameScreen
     {
         player.index = i;
         SoundPlayer.stopCurrent();
-        spriteImage = game.resources.createImage(i * 2 + 0);
+        spriteImage = game.resources.createImage(i * 2);
         int j = player.turnCount / 15;
         enemyMaxHp = player.entryIds[i] + j;
         enemyHp = enemyMaxHp;

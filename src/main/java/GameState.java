@@ -587,13 +587,10 @@ public class GameState {
      * one bounded by dyRanges[index] - 1 and + 5. Exp is added without calling checkLevelUp.
      */
     public void collectReward() {
-        int multiplier = 1;
         this.randomDx = this.dxRanges[this.index];
-        this.randomDx = GameController.randomRange(this.randomDx - 1, this.randomDx + 2)
-                * multiplier;
+        this.randomDx = GameController.randomRange(this.randomDx - 1, this.randomDx + 2);
         this.randomDy = this.dyRanges[this.index];
-        this.randomDy = GameController.randomRange(this.randomDy - 1, this.randomDy + 5)
-                * multiplier;
+        this.randomDy = GameController.randomRange(this.randomDy - 1, this.randomDy + 5);
         this.gold += this.randomDy;
         this.exp += this.randomDx;
         this.turnCount++;

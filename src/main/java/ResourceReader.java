@@ -89,7 +89,6 @@ public class ResourceReader {
                 stream.close();
             } catch (Exception ex) {}
         }
-        Object ignored = null;
     }
 
     public DataInputStream readNext() {
@@ -107,7 +106,6 @@ public class ResourceReader {
             byte[] bytes = new byte[offsets[currentIndex + 1] - offsets[currentIndex]];
             stream.readFully(bytes);
             image = Image.createImage(bytes, 0, bytes.length);
-            Object ignored = null;
         } catch (Exception ex) {}
         currentIndex++;
         return image;

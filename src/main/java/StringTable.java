@@ -21,7 +21,6 @@ public class StringTable {
             byte[] bytes = new byte[length];
             stream.readFully(bytes, 0, length);
             text = new String(bytes, 0, length, "UTF-8");
-            Object ignored = null;
         } catch (Exception ex) {}
         System.gc();
     }

@@ -150,8 +150,8 @@ public class TileMap {
         // typeCount.
         if (tileFlags[loadStep] == 1)
         {
-            images[loadStep] = owner.mapResources.createImage(0 + loadStep);
-            images[loadStep + typeCount] = owner.mapResources.createImage(0 + (loadStep + typeCount));
+            images[loadStep] = owner.mapResources.createImage(loadStep);
+            images[loadStep + typeCount] = owner.mapResources.createImage(loadStep + typeCount);
         }
         loadStep = loadStep + 1;
     }
