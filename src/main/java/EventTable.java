@@ -7,11 +7,11 @@ public class EventTable {
 
     private GameController core;
     public static int count;
-    public static byte[] kinds;
-    public static byte[] params;
+    public static byte[] columns;
+    public static byte[] rows;
     public static byte[] flags;
     public static byte[] events;
-    public int subIndex;
+    public int girlIndex;
 
     public EventTable(GameController core) {
         this.core = core;
@@ -24,13 +24,13 @@ public class EventTable {
     public void readTable(DataInputStream stream) {
         try {
             count = stream.readShort();
-            kinds = new byte[count];
-            params = new byte[count];
+            columns = new byte[count];
+            rows = new byte[count];
             flags = new byte[count];
             events = new byte[count];
             for (int i = 0; i < count; i++) {
-                kinds[i] = stream.readByte();
-                params[i] = stream.readByte();
+                columns[i] = stream.readByte();
+                rows[i] = stream.readByte();
                 flags[i] = stream.readByte();
                 events[i] = stream.readByte();
             }
@@ -54,8 +54,8 @@ public class EventTable {
             case 3:
             case 4:
             case 5: {
-                // Events 2 to 5 map to subIndex 0 to 3, so event 4 gives 2.
-                subIndex = events[index] - 2;
+                // Events 2 to 5 map to girlIndex 0 to 3, so event 4 gives 2.
+                girlIndex = events[index] - 2;
                 core.world.subState = 23;
                 core.world.setState(19);
                 break;

@@ -78,9 +78,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         game.handleKey(pendingKey);
         pendingKey = 268435455;
         ++idleTicks;
-        game.onPointerEvent(heldKey, idleTicks);
+        game.onKeyHeld(heldKey, idleTicks);
         if (releasedKey != 268435455) {
-            game.onPointerRelease(releasedKey);
+            game.onKeyRelease(releasedKey);
             releasedKey = 268435455;
             heldKey = 268435455;
         }

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * effect in applyStateChange.
  */
 public class GameController {
-    public Image introImage;
-    public Image pageImage;
-    public Image menuImage;
-    public Image panelImage;
-    public Image buttonImage;
-    public Image chestImage;
-    public Image jewelImage;
-    public Image guardImage;
+    public Image heroUpLeftImage;
+    public Image heroDownLeftImage;
+    public Image heroUpRightImage;
+    public Image heroDownRightImage;
+    public Image rivalUpLeftImage;
+    public Image rivalDownLeftImage;
+    public Image rivalUpRightImage;
+    public Image rivalDownRightImage;
     public Image cursorImage;
     public Image titleImage;
     public Image cornerTL;
@@ -32,13 +32,13 @@ public class GameController {
     public int stateFrame;
     private int menuIndex;
     private GameCanvas app;
-    private StringTable helpPanel;
-    private StringTable treasurePanel;
-    private StringTable bagPanel;
-    private StringTable itemPanel;
+    private StringTable firstEnding;
+    private StringTable secondEnding;
+    private StringTable thirdEnding;
+    private StringTable fourthEnding;
     public GameScreen world;
     public TileMap map;
-    public EventTable dataLoader;
+    public EventTable eventTable;
     private static Random random;
     public ResourceReader resources;
     public ResourceReader mapResources;
@@ -55,7 +55,7 @@ public class GameController {
     public SoundPlayer clickSound;
     public StringTable currentPanel;
     public byte[] pathX;
-    public byte[] mEntry;
+    public byte[] pathY;
     public int pathLength;
     public int currentStage;
 
@@ -81,7 +81,7 @@ public class GameController {
         map = new TileMap(this);
         world = new GameScreen(this);
         world.player.saveStore = new SaveStore();
-        dataLoader = new EventTable(this);
+        eventTable = new EventTable(this);
         // The reads below take no index, so each asset is bound by its position in the file.
         // Moving or inserting one line shifts every asset after it.
         resources = new ResourceReader('r', 19, 0);
@@ -97,29 +97,29 @@ public class GameController {
         edgeRight = resources.readImage();
         edgeLeft = resources.readImage();
         //assets
-        buttonImage = resources.readImage();
-        chestImage = resources.readImage();
-        jewelImage = resources.readImage();
-        guardImage = resources.readImage();
-        introImage = resources.readImage();
-        pageImage = resources.readImage();
-        menuImage = resources.readImage();
-        panelImage = resources.readImage();
+        rivalUpLeftImage = resources.readImage();
+        rivalDownLeftImage = resources.readImage();
+        rivalUpRightImage = resources.readImage();
+        rivalDownRightImage = resources.readImage();
+        heroUpLeftImage = resources.readImage();
+        heroDownLeftImage = resources.readImage();
+        heroUpRightImage = resources.readImage();
+        heroDownRightImage = resources.readImage();
         world.faceImage = resources.readImage();
         cursorImage = resources.readImage();
         titleImage = resources.readImage();
         TileMap.tileSheet = resources.readImage();
-        dataLoader.readTable(resources.readNext());
-        pathX = EventTable.kinds;
-        mEntry = EventTable.params;
+        eventTable.readTable(resources.readNext());
+        pathX = EventTable.columns;
+        pathY = EventTable.rows;
         pathLength = EventTable.count;
         // Each SoundPlayer consumes its own frame, so these two calls use consecutive sounds.
         titleMusic = new SoundPlayer(resources, 1);
         clickSound = new SoundPlayer(resources, 1);
-        helpPanel = new StringTable(resources.readNext());
-        treasurePanel = new StringTable(resources.readNext());
-        bagPanel = new StringTable(resources.readNext());
-        itemPanel = new StringTable(resources.readNext());
+        firstEnding = new StringTable(resources.readNext());
+        secondEnding = new StringTable(resources.readNext());
+        thirdEnding = new StringTable(resources.readNext());
+        fourthEnding = new StringTable(resources.readNext());
         app.strings = new StringTable(resources.readNext());
         map.loadTables(resources.readNext());
         world.player.load(resources.readNext());
@@ -182,7 +182,7 @@ public class GameController {
      * Keys for the seven-item menu of state 20. Movement is clamped, and 50/56/53 are MIDP number
      * keys 2, 8 and 5.
      */
-    private void handleTitleKey(int keyCode)
+    private void handleBoardMenuKey(int keyCode)
     {
         switch (keyCode)
         {
@@ -363,14 +363,14 @@ public class GameController {
             }
         }
     }
-    public void onPointerEvent(int x, int y) {
+    public void onKeyHeld(int key, int ticks) {
         switch (state) {
             default:
                 return;
         }
     }
 
-    public void onPointerRelease(int x)
+    public void onKeyRelease(int key)
     {
     }
 
@@ -409,7 +409,7 @@ public class GameController {
 
             case 20:
             {
-                handleTitleKey(keyCode);
+                handleBoardMenuKey(keyCode);
                 return;
             }
 
@@ -560,7 +560,7 @@ public class GameController {
             case 20:
             {
                 map.render(g);
-                drawMainMenu(g);
+                drawBoardMenu(g);
                 break;
             }
 
@@ -593,25 +593,25 @@ public class GameController {
                 {
                     case 0:
                     {
-                        drawPanel(g, bagPanel);
+                        drawPanel(g, thirdEnding);
                         break;
                     }
 
                     case 1:
                     {
-                        drawPanel(g, itemPanel);
+                        drawPanel(g, fourthEnding);
                         break;
                     }
 
                     case 2:
                     {
-                        drawPanel(g, treasurePanel);
+                        drawPanel(g, secondEnding);
                         break;
                     }
 
                     case 3:
                     {
-                        drawPanel(g, helpPanel);
+                        drawPanel(g, firstEnding);
                         break;
                     }
 
@@ -621,17 +621,17 @@ public class GameController {
         }
     }
 
-    public void drawLabel(Graphics g, String prompt, int y)
+    public void drawLabel(Graphics g, String prompt, int color)
     {
-        app.drawLeftText(g, prompt, y);
+        app.drawLeftText(g, prompt, color);
     }
 
-    public void drawCaption(Graphics g, String prompt, int y)
+    public void drawCaption(Graphics g, String prompt, int color)
     {
-        app.drawRightText(g, prompt, y);
+        app.drawRightText(g, prompt, color);
     }
 
-    private void drawMainMenu(Graphics g)
+    private void drawBoardMenu(Graphics g)
     {
         int y = 16;
         int width = 96;

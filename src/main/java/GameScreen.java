@@ -305,7 +305,7 @@ public class GameScreen
             case 53: // '5'
             case -6:
             case -5:
-                if (player.applySkill(cursor, game.dataLoader.subIndex)) {
+                if (player.applySkill(cursor, game.eventTable.girlIndex)) {
                     subState = 25;
                     setState(19);
                 }
@@ -781,7 +781,7 @@ public class GameScreen
                 if (stepsLeft < 0) {
                     player.bonus += rollResult;
                     player.currentStep = 0;
-                    if (!game.dataLoader.dispatch(player.currentIndex)) {
+                    if (!game.eventTable.dispatch(player.currentIndex)) {
                         int i = GameController.randomRange(0, 16);
                         if (i < 4) {
                             if (i > player.turnCount / 10) {
@@ -816,7 +816,7 @@ public class GameScreen
                     stepsLeft--;
                 } else {
                     player.targetStep = 0;
-                    int i = game.dataLoader.getEvent(player.targetIndex);
+                    int i = game.eventTable.getEvent(player.targetIndex);
                     if (i != 0) {
                         openDialog(5 + i);
                     } else {
@@ -847,19 +847,19 @@ public class GameScreen
                 g.drawImage(iconImage, x, y, 20);
                 return;
             }
-            actorImgA = game.introImage;
-            actorImgB = game.pageImage;
-            actorImgC = game.menuImage;
-            actorImgD = game.panelImage;
+            actorImgA = game.heroUpLeftImage;
+            actorImgB = game.heroDownLeftImage;
+            actorImgC = game.heroUpRightImage;
+            actorImgD = game.heroDownRightImage;
         } else {
             x = player.toScreenX(player.targetX, player.targetY) - game.map.offsetX;
             y = player.toScreenY(player.targetX, player.targetY) - game.map.offsetY;
             step = player.targetStep;
             dir = player.targetDir;
-            actorImgA = game.buttonImage;
-            actorImgB = game.chestImage;
-            actorImgC = game.jewelImage;
-            actorImgD = game.guardImage;
+            actorImgA = game.rivalUpLeftImage;
+            actorImgB = game.rivalDownLeftImage;
+            actorImgC = game.rivalUpRightImage;
+            actorImgD = game.rivalDownRightImage;
         }
         // Walk steps 0..3 map to sprite frames 0, 1, 0, 2
         switch (step) {
@@ -1015,7 +1015,7 @@ public class GameScreen
             if (screenState == 8 && tick > 4) {
                 bob = tick & 3;
             }
-            GameController.drawImageClipped(g, game.pageImage,
+            GameController.drawImageClipped(g, game.heroDownLeftImage,
                     176 - marginX - 19 + bob, baseY - 44,
                 0, 0, 19, 44);
         }
@@ -1060,7 +1060,7 @@ public class GameScreen
         } else {
             i = player.currentIndex;
         }
-        i = game.dataLoader.getEvent(i);
+        i = game.eventTable.getEvent(i);
         int boxW = 56;
         int boxH = 28;
         if (i != 0) {
@@ -1283,7 +1283,7 @@ public class GameScreen
                 game.drawLabel(g, "只好上了", 0);
                 return;
             case 25:
-                itemImage = game.resources.createImage(15 + game.dataLoader.subIndex);
+                itemImage = game.resources.createImage(15 + game.eventTable.girlIndex);
                 g.drawImage(itemImage, 88, 208 - boxH - itemImage.getHeight(), 17);
                 g.drawString("我好开心，", 88, boxY + 4, 17);
                 g.drawString("谢谢宝玉哥哥", 88, boxY + 4 + 14, 17);
@@ -1302,9 +1302,9 @@ public class GameScreen
                 game.drawCaption(g, "离开", 0);
                 return;
             case 23:
-                itemImage = game.resources.createImage(15 + game.dataLoader.subIndex);
+                itemImage = game.resources.createImage(15 + game.eventTable.girlIndex);
                 g.drawImage(itemImage, 88, 208 - boxH - itemImage.getHeight(), 17);
-                g.drawString("送" + "宝钗黛玉探春湘云".substring(game.dataLoader.subIndex * 2, (game.dataLoader.subIndex * 2) + 2) + "什么好呢?", 88, boxY + 16, 17);
+                g.drawString("送" + "宝钗黛玉探春湘云".substring(game.eventTable.girlIndex * 2, (game.eventTable.girlIndex * 2) + 2) + "什么好呢?", 88, boxY + 16, 17);
                 game.drawLabel(g, "选择礼物", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
@@ -1334,7 +1334,7 @@ public class GameScreen
                 game.drawCaption(g, "取消", 0);
                 return;
             case 24:
-                itemImage = game.resources.createImage(15 + game.dataLoader.subIndex);
+                itemImage = game.resources.createImage(15 + game.eventTable.girlIndex);
                 g.drawImage(itemImage, 88, 208 - boxH - itemImage.getHeight(), 17);
                 g.drawString("宝玉哥哥慢走", 88, boxY + 16, 17);
                 game.drawCaption(g, "离开", 0);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds the player's stats, equipment and item counts, the tables read by loadTables and load, and
- * the positions of two walkers on the shared path (game.pathX / game.mEntry). Stat fields persist
+ * the positions of two walkers on the shared path (game.pathX / game.pathY). Stat fields persist
  * through saveState and loadState via SaveStore keys.
  */
 public class GameState {
@@ -210,9 +210,9 @@ public class GameState {
             this.slotBonus[i] = 0;
         }
         this.currentX = this.game.pathX[this.currentIndex];
-        this.currentY = this.game.mEntry[this.currentIndex];
+        this.currentY = this.game.pathY[this.currentIndex];
         this.targetX = this.game.pathX[this.targetIndex];
-        this.targetY = this.game.mEntry[this.targetIndex];
+        this.targetY = this.game.pathY[this.targetIndex];
         this.gold = 100;
         this.currentStep = 0;
         this.turnCount = 0;
@@ -474,10 +474,10 @@ public class GameState {
     }
 
     /**
-     * The map is ticked to the stage before the position is set and the camera is centered.
+     * The map is set to the stage before the position is set and the camera is centered.
      */
     public void enterStage(int stageIndex, int x, int y) {
-        this.game.map.tick(stageIndex);
+        this.game.map.setStage(stageIndex);
         this.currentX = x;
         this.currentY = y;
         this.game.world.centerCamera();
@@ -603,7 +603,7 @@ public class GameState {
      */
     public void advanceCurrent() {
         int prevX = this.game.pathX[this.currentIndex];
-        int prevY = this.game.mEntry[this.currentIndex];
+        int prevY = this.game.pathY[this.currentIndex];
         this.currentIndex++;
         if (this.currentIndex == this.game.pathLength) {
             this.currentIndex = 0;
@@ -611,7 +611,7 @@ public class GameState {
         this.currentStep++;
         this.currentStep %= 4;
         this.currentX = this.game.pathX[this.currentIndex];
-        this.currentY = this.game.mEntry[this.currentIndex];
+        this.currentY = this.game.pathY[this.currentIndex];
         // Facing follows the move: x up gives 1, x down 0, y down 3, y up 2. The y checks come
         // last, so they win when both coordinates change, and an unchanged position keeps the old
         // facing.
@@ -636,7 +636,7 @@ public class GameState {
      */
     public void advanceTarget() {
         int prevX = this.game.pathX[this.targetIndex];
-        int prevY = this.game.mEntry[this.targetIndex];
+        int prevY = this.game.pathY[this.targetIndex];
         this.targetIndex++;
         if (this.targetIndex == this.game.pathLength) {
             this.targetIndex = 0;
@@ -644,7 +644,7 @@ public class GameState {
         this.targetStep++;
         this.targetStep %= 4;
         this.targetX = this.game.pathX[this.targetIndex];
-        this.targetY = this.game.mEntry[this.targetIndex];
+        this.targetY = this.game.pathY[this.targetIndex];
         if (this.targetX > prevX) {
             this.targetDir = 1;
         }

@@ -44,8 +44,8 @@ public class TileMap {
     public boolean onScreen = false;
     private GameController owner;
     public int loadStep = 0;
-    public boolean topLayerPending = true;
-    public boolean bottomLayerPending = true;
+    public boolean heroPending = true;
+    public boolean rivalPending = true;
     public TileMap(GameController gameController)
     {
         owner = gameController;
@@ -99,43 +99,43 @@ public class TileMap {
             {
                 mapWidth = dataInput.readUnsignedByte();
                 mapHeight = dataInput.readUnsignedByte();
-                int i = isoX(mapWidth, 0);
-                int j = isoY(mapWidth, mapHeight);
+                int width = isoX(mapWidth, 0);
+                int height = isoY(mapWidth, mapHeight);
                 // A map smaller than the 176x208 screen is centred with negative offsets. For
                 // example, a 5x5 map spans 144x80, giving offsetX (144-176)>>1 = -16 and offsetY
                 // (80-208)>>1 = -64. A larger map keeps the previous offsets.
-                if ((i < 176) && (j < 208))
+                if ((width < 176) && (height < 208))
                 {
                     onScreen = true;
-                    offsetX = (i - 176) >> 1;
-                    offsetY = (j - 208) >> 1;
+                    offsetX = (width - 176) >> 1;
+                    offsetY = (height - 208) >> 1;
                 } else
                 {
                     onScreen = false;
                 }
                 tileIndices = new byte[mapWidth * mapHeight];
-                for (int k = 0; k < mapHeight; k++)
+                for (int row = 0; row < mapHeight; row++)
                 {
-                    for (int m = 0; m < mapWidth; m++)
+                    for (int col = 0; col < mapWidth; col++)
                     {
-                        tileIndices[k * mapWidth + m] = dataInput.readByte();
+                        tileIndices[row * mapWidth + col] = dataInput.readByte();
                     }
                 }
                 tileFlags = new byte[typeCount];
-                for (int k1 = 0; k1 < typeCount; k1++) {
-                    tileFlags[k1] = dataInput.readByte();
+                for (int n = 0; n < typeCount; n++) {
+                    tileFlags[n] = dataInput.readByte();
                 }
                 entryCount = dataInput.readInt();
                 entryCol = new byte[entryCount];
                 entryRow = new byte[entryCount];
                 entryImage = new byte[entryCount];
                 entryFlag = new byte[entryCount];
-                for (int l1 = 0; l1 < entryCount; l1++)
+                for (int n = 0; n < entryCount; n++)
                 {
-                    entryCol[l1] = dataInput.readByte();
-                    entryRow[l1] = dataInput.readByte();
-                    entryImage[l1] = dataInput.readByte();
-                    entryFlag[l1] = dataInput.readByte();
+                    entryCol[n] = dataInput.readByte();
+                    entryRow[n] = dataInput.readByte();
+                    entryImage[n] = dataInput.readByte();
+                    entryFlag[n] = dataInput.readByte();
                 }
                 images = null;
                 images = new Image[typeCount * 2];
@@ -153,12 +153,12 @@ public class TileMap {
             images[loadStep] = owner.mapResources.createImage(loadStep);
             images[loadStep + typeCount] = owner.mapResources.createImage(loadStep + typeCount);
         }
-        loadStep = loadStep + 1;
+        loadStep++;
     }
 
-    public void tick(int step)
+    public void setStage(int stage)
     {
-        stageIndex = step;
+        stageIndex = stage;
     }
 
     public void render(Graphics g)
@@ -166,26 +166,26 @@ public class TileMap {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         for (int i = 0; i < mapHeight; i++){
-            for (int j = 0; j < mapWidth; j = j + 1){
+            for (int j = 0; j < mapWidth; j++){
                 // This equals isoX(j, i) - offsetX and isoY(j, i) - offsetY. Tiles whose 32x16
                 // footprint lies wholly off screen are skipped.
-                int j1 = ((j - i) << 4) + ((mapWidth - 1) << 4) - offsetX;
-                int k = ((j + i) << 3) - offsetY;
-                if ((j1 <= -32) || (j1 >= 176) || (k <= -16) || (k >= 208)) {
+                int x = ((j - i) << 4) + ((mapWidth - 1) << 4) - offsetX;
+                int y = ((j + i) << 3) - offsetY;
+                if ((x <= -32) || (x >= 176) || (y <= -16) || (y >= 208)) {
                     continue;
                 }
                 // Stored tile indices are 1-based.
-                int l = tileIndices[i * mapWidth + j] - 1;
+                int tile = tileIndices[i * mapWidth + j] - 1;
                 // Drop highest tile index bit before slicing into tile sheet.
-                if (l >= 64)
+                if (tile >= 64)
                 {
-                    l = l - 64;
+                    tile = tile - 64;
                 }
                 // The sheet is four slices wide. For example, index 9 gives column 1 and row 2, so
                 // the source is (32, 30).
-                int i3 = l & 0x3;
-                int j3 = (l - i3) >> 2;
-                GameController.drawImageClipped(g, tileSheet, j1, k, i3 << 5, (j3 * 15), 32, 15);
+                int sheetCol = tile & 0x3;
+                int sheetRow = (tile - sheetCol) >> 2;
+                GameController.drawImageClipped(g, tileSheet, x, y, sheetCol << 5, (sheetRow * 15), 32, 15);
             }
         }
         // State 20 uses the map only as a backdrop for the menu, so entries and actors are left
@@ -200,8 +200,8 @@ public class TileMap {
     {
         // Each actor is drawn exactly once per frame. Both flags are re-armed here and cleared as
         // each actor is drawn.
-        topLayerPending = true;
-        bottomLayerPending = true;
+        heroPending = true;
+        rivalPending = true;
         // Entries must be stored in row-then-column order, because actors are slotted in by
         // comparing against that order.
         for (int i = 0; i < entryCount; i++)
@@ -213,34 +213,33 @@ public class TileMap {
             drawPendingLayers(g, col, row);
             byte image = entryImage[i];
             byte flag = entryFlag[i];
-            // entry y
-            int j1 = isoY(col, row) - typeHeight[image] - 1;
+            int y = isoY(col, row) - typeHeight[image] - 1;
             // With isoX 80, typeOffsetX 20 and typeOffsetY 4, flag 0 gives x 76 and flag 1 gives
             // 80-20+4+32 = 96. The y value lifts the image typeHeight + 1 pixels above the tile
             // top.
-            int k = flag == 1 ? isoX(col, row) - typeOffsetX[image] + typeOffsetY[image] + 32 : isoX(col, row) - typeOffsetY[image];
+            int x = flag == 1 ? isoX(col, row) - typeOffsetX[image] + typeOffsetY[image] + 32 : isoX(col, row) - typeOffsetY[image];
             // convert to screen
-            k -= offsetX;
-            j1 -= offsetY;
-            if ((k <= -30) || (k >= 176) || (j1 <= -30) || (j1 >= 208)) {
+            x -= offsetX;
+            y -= offsetY;
+            if ((x <= -30) || (x >= 176) || (y <= -30) || (y >= 208)) {
                 continue;
             }
             if (flag == 0)
             {
                 // Anchor 20 is TOP|LEFT.
-                g.drawImage(images[image], k, j1, 20);
+                g.drawImage(images[image], x, y, 20);
             }
             else
             {
-                g.drawImage(images[image + typeCount], k, j1, 20);
+                g.drawImage(images[image + typeCount], x, y, 20);
             }
         }
         // Actors positioned after every entry are drawn last, on top.
-        if (topLayerPending)
+        if (heroPending)
         {
             owner.world.drawActor(g, 0);
         }
-        if (bottomLayerPending)
+        if (rivalPending)
         {
             owner.world.drawActor(g, 1);
         }
@@ -249,26 +248,26 @@ public class TileMap {
     // Draws each actor once the entries behind it have been drawn.
     public void drawPendingLayers(Graphics g, int x, int y)
     {
-        if (topLayerPending)
+        if (heroPending)
         {
-            int k1 = owner.world.player.currentX;
-            int k = owner.world.player.currentY;
+            int heroX = owner.world.player.currentX;
+            int heroY = owner.world.player.currentY;
             // The actor is drawn before the first entry that comes later in row-major order. An
             // entry on the actor's own cell is drawn first, so the actor covers it.
-            if ((y > k) || ((k == y) && (x > k1)))
+            if ((y > heroY) || ((heroY == y) && (x > heroX)))
             {
                 owner.world.drawActor(g, 0);
-                topLayerPending = false;
+                heroPending = false;
             }
         }
-        if (bottomLayerPending)
+        if (rivalPending)
         {
-            int l1 = owner.world.player.targetX;
-            int l = owner.world.player.targetY;
-            if ((y > l) || ((l == y) && (x > l1)))
+            int rivalX = owner.world.player.targetX;
+            int rivalY = owner.world.player.targetY;
+            if ((y > rivalY) || ((rivalY == y) && (x > rivalX)))
             {
                 owner.world.drawActor(g, 1);
-                bottomLayerPending = false;
+                rivalPending = false;
             }
         }
     }

@@ -73,7 +73,7 @@ public class BoardMenuTest extends PhoneTest {
         phone = Phone.story();
         phone.set(HERO + "currentIndex", 14);
         phone.set(HERO + "currentX", phone.num("game.pathX", 14));
-        phone.set(HERO + "currentY", phone.num("game.mEntry", 14));
+        phone.set(HERO + "currentY", phone.num("game.pathY", 14));
         phone.set(HERO + "targetIndex", 33);
         phone.set(HERO + "gold", 345);
         phone.set(HERO + "slotBonus", 2, 50);

@@ -98,7 +98,7 @@ public class PlacesTest extends PhoneTest {
     public void aGiftAddsTheJewelsValueToThatGirlAndUsesItUp() throws Exception {
         phone = Phone.story();
         enter(25, 23, 28);
-        assertEquals(1, phone.num("game.dataLoader.subIndex"));
+        assertEquals(1, phone.num("game.eventTable.girlIndex"));
         phone.key(-5);
         Phone.pause(200);
         assertEquals("nothing to give", 28, phone.num("game.world.screenState"));

@@ -42,7 +42,7 @@ public class StoryTest extends PhoneTest {
         int square = 41 + roll;
         assertEquals(square, phone.num(HERO + "currentIndex"));
         assertEquals(phone.num("game.pathX", square), phone.num(HERO + "currentX"));
-        assertEquals(phone.num("game.mEntry", square), phone.num(HERO + "currentY"));
+        assertEquals(phone.num("game.pathY", square), phone.num(HERO + "currentY"));
         assertEquals("walking toward lower columns faces 0", 0, phone.num(HERO + "currentDir"));
     }
 
@@ -98,7 +98,7 @@ public class StoryTest extends PhoneTest {
             phone.key(-7);
         }
         phone.waitFor("the ending", () -> phone.num("game.state") == 18 && phone.get("game.currentPanel") != null);
-        assertEquals(phone.get("game.helpPanel"), phone.get("game.currentPanel"));
+        assertEquals(phone.get("game.firstEnding"), phone.get("game.currentPanel"));
         phone.key(-7);
         Phone.pause(200);
         assertEquals("the ending cannot be left while it scrolls", 18, phone.num("game.state"));
