@@ -576,10 +576,10 @@ public class GameController {
                 int m = 0;
                 // Picks the panel with the smallest weighted bonus, and a tie goes to the later
                 // index. For example, bonuses {9, 8, 4, 5} give {3, 2, 2, 5}, so m is 2.
-                a0[0] = world.player.slotBonus[0] / 3;
-                a0[1] = world.player.slotBonus[1] / 4;
-                a0[2] = world.player.slotBonus[2] / 2;
-                a0[3] = world.player.slotBonus[3];
+                a0[0] = world.player.giftTotals[0] / 3;
+                a0[1] = world.player.giftTotals[1] / 4;
+                a0[2] = world.player.giftTotals[2] / 2;
+                a0[3] = world.player.giftTotals[3];
                 for(int i = 0; i < 4; i++)
                 {
                     if(a0[m] >= a0[i])

@@ -86,8 +86,8 @@ public class GameScreen
                 iconFlag = 0;
                 animFrame = 0;
                 damage = 0;
-                faceX = player.entryWeights[player.index] >> 1;
-                faceY = 152 - (player.entryFlags[player.index] >> 1);
+                faceX = player.enemyWeights[player.enemyIndex] >> 1;
+                faceY = 152 - (player.enemyFlags[player.enemyIndex] >> 1);
                 break;
             case 6:
                 itemIndex = 0;
@@ -100,7 +100,7 @@ public class GameScreen
                 tabIndex = 0;
                 break;
             case 27:
-                centerCameraOn(player.targetX, player.targetY);
+                centerCameraOn(player.rivalX, player.rivalY);
                 break;
         }
     }
@@ -305,7 +305,7 @@ public class GameScreen
             case 53: // '5'
             case -6:
             case -5:
-                if (player.applySkill(cursor, game.eventTable.girlIndex)) {
+                if (player.giveJewel(cursor, game.eventTable.girlIndex)) {
                     subState = 25;
                     setState(19);
                 }
@@ -371,10 +371,10 @@ public class GameScreen
             case -5:
                 switch (tabIndex) {
                     case 0:
-                        if (cursor > player.turnCount / 3) {
+                        if (cursor > player.winCount / 3) {
                             return;
                         }
-                        short v = player.weaponStats[cursor];
+                        short v = player.weaponPrices[cursor];
                         if (player.gold >= v) {
                             if (player.equipWeapon(cursor + 1)) {
                                 player.gold -= v;
@@ -388,7 +388,7 @@ public class GameScreen
                         setState(19);
                         return;
                     case 1:
-                        v = player.armorStats[cursor];
+                        v = player.armorPrices[cursor];
                         if (player.gold >= v) {
                             if (player.equipArmor(cursor + 1)) {
                                 player.gold -= v;
@@ -407,7 +407,7 @@ public class GameScreen
             case 50: // '2'
             case -1:
                 int i = GameController.prevIndexWrap(cursor, 6, false);
-                if (i > player.turnCount / 3) {
+                if (i > player.winCount / 3) {
                     return;
                 }
                 cursor = i;
@@ -423,7 +423,7 @@ public class GameScreen
             case 56: // '8'
             case -2:
                 i = GameController.nextIndexWrap(cursor, 6, false);
-                if (i > player.turnCount / 3) {
+                if (i > player.winCount / 3) {
                     return;
                 }
                 cursor = i;
@@ -443,9 +443,9 @@ public class GameScreen
             case 53: // '5'
             case -6:
             case -5:
-                short v = player.skillValues[cursor];
+                short v = player.jewelPrices[cursor];
                 if (player.gold >= v) {
-                    if (player.addSkillUse(cursor)) {
+                    if (player.addJewel(cursor)) {
                         player.gold -= v;
                         subState = 15;
                     }
@@ -686,10 +686,10 @@ public class GameScreen
             case 53: // '5'
             case -6:
             case -5:
-                if (player.mp < player.expSteps[itemIndex]) {
+                if (player.mp < player.skillCosts[itemIndex]) {
                     return;
                 }
-                player.mp -= player.expSteps[itemIndex];
+                player.mp -= player.skillCosts[itemIndex];
                 setState(10);
                 break;
             case 50: // '2'
@@ -780,12 +780,12 @@ public class GameScreen
             case 26:
                 if (stepsLeft < 0) {
                     player.bonus += rollResult;
-                    player.currentStep = 0;
-                    if (!game.eventTable.dispatch(player.currentIndex)) {
+                    player.heroStep = 0;
+                    if (!game.eventTable.dispatch(player.heroIndex)) {
                         int i = GameController.randomRange(0, 16);
                         if (i < 4) {
-                            if (i > player.turnCount / 10) {
-                                i = player.turnCount / 10;
+                            if (i > player.winCount / 10) {
+                                i = player.winCount / 10;
                             }
                             selectLevel(i);
                         } else if (i < 5) {
@@ -797,13 +797,13 @@ public class GameScreen
                         }
                     }
                 } else {
-                    player.advanceCurrent();
+                    player.advanceHero();
                     stepsLeft--;
-                    if (player.currentIndex == 0) {
+                    if (player.heroIndex == 0) {
                         player.bonus = 0;
-                        player.currentStep = 0;
-                        player.sceneMode++;
-                        openDialog(player.sceneMode + 15);
+                        player.heroStep = 0;
+                        player.laps++;
+                        openDialog(player.laps + 15);
                     }
                 }
                 break;
@@ -812,11 +812,11 @@ public class GameScreen
                     rollResult = GameController.randomRange(0, 5);
                     stepsLeft = rollResult;
                 } else if (stepsLeft >= 0) {
-                    player.advanceTarget();
+                    player.advanceRival();
                     stepsLeft--;
                 } else {
-                    player.targetStep = 0;
-                    int i = game.eventTable.getEvent(player.targetIndex);
+                    player.rivalStep = 0;
+                    int i = game.eventTable.getEvent(player.rivalIndex);
                     if (i != 0) {
                         openDialog(5 + i);
                     } else {
@@ -838,10 +838,10 @@ public class GameScreen
         Image actorImgC;
         Image actorImgD;
         if (i == 0) {
-            x = player.toScreenX(player.currentX, player.currentY) - game.map.offsetX;
-            y = player.toScreenY(player.currentX, player.currentY) - game.map.offsetY;
-            step = player.currentStep;
-            dir = player.currentDir;
+            x = player.toScreenX(player.heroX, player.heroY) - game.map.offsetX;
+            y = player.toScreenY(player.heroX, player.heroY) - game.map.offsetY;
+            step = player.heroStep;
+            dir = player.heroDir;
             if (step == 4) {
                 iconImage = game.resources.createImage(15);
                 g.drawImage(iconImage, x, y, 20);
@@ -852,10 +852,10 @@ public class GameScreen
             actorImgC = game.heroUpRightImage;
             actorImgD = game.heroDownRightImage;
         } else {
-            x = player.toScreenX(player.targetX, player.targetY) - game.map.offsetX;
-            y = player.toScreenY(player.targetX, player.targetY) - game.map.offsetY;
-            step = player.targetStep;
-            dir = player.targetDir;
+            x = player.toScreenX(player.rivalX, player.rivalY) - game.map.offsetX;
+            y = player.toScreenY(player.rivalX, player.rivalY) - game.map.offsetY;
+            step = player.rivalStep;
+            dir = player.rivalDir;
             actorImgA = game.rivalUpLeftImage;
             actorImgB = game.rivalDownLeftImage;
             actorImgC = game.rivalUpRightImage;
@@ -896,8 +896,8 @@ public class GameScreen
             return;
         }
 
-        int px = player.toScreenX(player.currentX, player.currentY);
-        int py = player.toScreenY(player.currentX, player.currentY);
+        int px = player.toScreenX(player.heroX, player.heroY);
+        int py = player.toScreenY(player.heroX, player.heroY);
         game.map.offsetX = px - 88;
         game.map.offsetY = py - 104;
         if (game.map.offsetX < 0) {
@@ -1019,7 +1019,7 @@ public class GameScreen
                     176 - marginX - 19 + bob, baseY - 44,
                 0, 0, 19, 44);
         }
-        spriteImage = game.resources.createImage(player.index * 2 + animFrame);
+        spriteImage = game.resources.createImage(player.enemyIndex * 2 + animFrame);
         g.drawImage(spriteImage, marginX + animFrame * 60, baseY - spriteImage.getHeight(), 20);
 
         drawStats(g, 125);
@@ -1056,9 +1056,9 @@ public class GameScreen
         g.drawImage(cardImage, 144, 176, 20);
         int i;
         if (screenState == 27) {
-            i = player.targetIndex;
+            i = player.rivalIndex;
         } else {
-            i = player.currentIndex;
+            i = player.heroIndex;
         }
         i = game.eventTable.getEvent(i);
         int boxW = 56;
@@ -1090,8 +1090,8 @@ public class GameScreen
         game.drawRoundBox(g, boxX, boxY, boxW, boxH);
         g.setColor(0);
         if (screenState == 11) {
-            g.drawString("获得经验值  " + player.randomDx, 88, boxY + 14, 17);
-            g.drawString("获得银两  " + player.randomDy, 88, boxY + 34, 17);
+            g.drawString("获得经验值  " + player.expGain, 88, boxY + 14, 17);
+            g.drawString("获得银两  " + player.goldGain, 88, boxY + 34, 17);
         } else if (screenState == 12) {
             boxY += 6;
             g.drawString("等级   " + (player.level - player.levelsGained) + "-->" + player.level, 88, boxY + 2, 17);
@@ -1143,13 +1143,13 @@ public class GameScreen
             g.drawString(bookLabels.substring(tabIndex * 2, tabIndex * 2 + 2) + "(4,6切换)", 88, itemY, 17);
             String s = null;
             for (i = 0; i < 6; i++) {
-                if (i <= player.turnCount / 3) {
+                if (i <= player.winCount / 3) {
                     int j;
                     if (tabIndex == 0) {
-                        j = player.weaponStats[i];
+                        j = player.weaponPrices[i];
                         s = "三字经 尚书  论语  史记  西厢记 神雕侠侣";
                     } else {
-                        j = player.armorStats[i];
+                        j = player.armorPrices[i];
                         s = "布衣  锦袍  貂裘  软甲  龙纹披风玄武战袍";
                     }
                     g.drawSubstring(s, i * 4, 4,
@@ -1168,7 +1168,7 @@ public class GameScreen
                         44,
                         itemY + (i + 1) * itemH,
                         17);
-                g.drawString(player.skillValues[i] + "两银子", 132, itemY + (i + 1) * itemH, 17);
+                g.drawString(player.jewelPrices[i] + "两银子", 132, itemY + (i + 1) * itemH, 17);
             }
         }
         game.drawLabel(g, "付钱", 0);
@@ -1189,12 +1189,12 @@ public class GameScreen
         }
         g.setColor(0);
         for (int i = 0; i < 6; i++) {
-            if (player.skillUses[i] > 0) {
+            if (player.jewelCounts[i] > 0) {
                 isEmpty = false;
                 g.drawSubstring("玉镯  天蚕丝带紫玉镯 宝石项链凤纹手绢翠玉金镯", i * 4, 4,
                         44,
                         itemY + (i * itemH), 17);
-                g.drawString("数量 " + player.skillUses[i], 132, itemY + (i * itemH), 17);
+                g.drawString("数量 " + player.jewelCounts[i], 132, itemY + (i * itemH), 17);
             }
         }
         if (isEmpty) {
@@ -1382,14 +1382,14 @@ public class GameScreen
 
     public void selectLevel(int i)
     {
-        player.index = i;
+        player.enemyIndex = i;
         SoundPlayer.stopCurrent();
         spriteImage = game.resources.createImage(i * 2);
-        int j = player.turnCount / 15;
-        enemyMaxHp = player.entryIds[i] + j;
+        int j = player.winCount / 15;
+        enemyMaxHp = player.enemyHps[i] + j;
         enemyHp = enemyMaxHp;
-        enemyAttack = player.entryRates[i] + j;
-        enemyDefense = player.entryIcons[i] + j;
+        enemyAttack = player.enemyAttacks[i] + j;
+        enemyDefense = player.enemyDefenses[i] + j;
         subState = 18;
         setState(19);
     }

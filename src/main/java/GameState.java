@@ -14,14 +14,14 @@ public class GameState {
      */
     private String labels = "\u7b49\u7ea7\u751f\u547d\u94f6\u4e24\u7cbe\u529b\u6587\u91c7\u81ea\u4fe1\u7ecf\u4e66\u670d\u9970";
     public GameController game;
-    public int targetX;
-    public int targetY;
-    public int targetDir;
-    public int targetStep;
-    public int currentX;
-    public int currentY;
-    public int currentDir;
-    public int currentStep;
+    public int rivalX;
+    public int rivalY;
+    public int rivalDir;
+    public int rivalStep;
+    public int heroX;
+    public int heroY;
+    public int heroDir;
+    public int heroStep;
     public int level;
     public int maxHp;
     public int hp;
@@ -34,57 +34,57 @@ public class GameState {
     public int weaponIndex;
     public int armorIndex;
     public int bonus;
-    public int sceneMode;
-    public int[] expSteps = new int[]{
+    public int laps;
+    public int[] skillCosts = new int[]{
         5, 10, 15, 20
     };
     public int milestones = 0;
-    public int turnCount = 0;
+    public int winCount = 0;
     public SaveStore saveStore;
-    public int entryCount;
-    public short[] entryIds;
-    public byte[] entryRates;
-    public byte[] entryIcons;
-    public byte[] entryTiers;
-    public byte[] entryCosts;
-    public byte[] dyRanges;
-    public byte[] dxRanges;
-    public byte[] entryFlags;
-    public byte[] entryWeights;
+    public int enemyCount;
+    public short[] enemyHps;
+    public byte[] enemyAttacks;
+    public byte[] enemyDefenses;
+    public byte[] enemyTiers;
+    public byte[] enemyCosts;
+    public byte[] enemyGold;
+    public byte[] enemyExp;
+    public byte[] enemyFlags;
+    public byte[] enemyWeights;
     public int actionType;
-    public int randomDy;
-    public int randomDx;
+    public int goldGain;
+    public int expGain;
     public int levelsGained;
     public int hpGain;
     public int mpGain;
     public int attackGain;
     public int defenseGain;
-    public int[] slotBonus;
+    public int[] giftTotals;
     public int weaponCount;
-    public short[] weaponStats;
     public short[] weaponPrices;
+    public short[] weaponBonuses;
     public int armorCount;
-    public short[] armorStats;
     public short[] armorPrices;
-    public int skillCount;
-    public short[] skillValues;
-    public short[] skillUses;
+    public short[] armorBonuses;
+    public int jewelCount;
+    public short[] jewelPrices;
+    public short[] jewelCounts;
     public int buffCount;
     public short[] buffValues;
     public short[] buffDurations;
     public short[] buffUses;
-    public int index;
+    public int enemyIndex;
     /**
-     * Both walkers index the same path. reset puts the current one at 0 and the target at 79, so
+     * Both walkers index the same path. reset puts the hero at 0 and the rival at 79, so
      * the path must have more than 79 entries.
      */
-    public int currentIndex = 0;
-    public int targetIndex = 79;
+    public int heroIndex = 0;
+    public int rivalIndex = 79;
 
     public GameState(GameController controller) {
         this.game = controller;
         this.saveStore = new SaveStore();
-        this.slotBonus = new int[4];
+        this.giftTotals = new int[4];
     }
 
     /**
@@ -154,34 +154,34 @@ public class GameState {
      */
     public boolean equipWeapon(int index) {
         if (index > this.weaponIndex) {
-            int current = weaponIndex == 0 ? 0 : this.weaponPrices[weaponIndex - 1];
+            int oldBonus = weaponIndex == 0 ? 0 : this.weaponBonuses[weaponIndex - 1];
             this.weaponIndex = index;
-            int price = this.weaponPrices[index - 1];
-            this.attack += price - current;
+            int newBonus = this.weaponBonuses[index - 1];
+            this.attack += newBonus - oldBonus;
             return true;
         }
         return false;
     }
 
     /**
-     * Same rule as equipWeapon, applied to defense through armorPrices.
+     * Same rule as equipWeapon, applied to defense through armorBonuses.
      */
     public boolean equipArmor(int index) {
         if (index > this.armorIndex) {
-            int current = armorIndex == 0 ? 0 : this.armorPrices[armorIndex - 1];
+            int oldBonus = armorIndex == 0 ? 0 : this.armorBonuses[armorIndex - 1];
             this.armorIndex = index;
-            int price = this.armorPrices[index - 1];
-            this.defense += price - current;
+            int newBonus = this.armorBonuses[index - 1];
+            this.defense += newBonus - oldBonus;
             return true;
         }
         return false;
     }
 
     /**
-     * Has no upper bound and always returns true. index must be below skillCount.
+     * Has no upper bound and always returns true. index must be below jewelCount.
      */
-    public boolean addSkillUse(int index) {
-        this.skillUses[index]++;
+    public boolean addJewel(int index) {
+        this.jewelCounts[index]++;
         return true;
     }
 
@@ -202,31 +202,31 @@ public class GameState {
         this.level = initialLevel;
         this.attack = initialAttack;
         this.defense = initialDefense;
-        this.currentIndex = 0;
-        this.targetIndex = 79;
-        this.currentDir = 3;
-        this.targetDir = 0;
+        this.heroIndex = 0;
+        this.rivalIndex = 79;
+        this.heroDir = 3;
+        this.rivalDir = 0;
         for (int i = 0; i < 4; i++) {
-            this.slotBonus[i] = 0;
+            this.giftTotals[i] = 0;
         }
-        this.currentX = this.game.pathX[this.currentIndex];
-        this.currentY = this.game.pathY[this.currentIndex];
-        this.targetX = this.game.pathX[this.targetIndex];
-        this.targetY = this.game.pathY[this.targetIndex];
+        this.heroX = this.game.pathX[this.heroIndex];
+        this.heroY = this.game.pathY[this.heroIndex];
+        this.rivalX = this.game.pathX[this.rivalIndex];
+        this.rivalY = this.game.pathY[this.rivalIndex];
         this.gold = 100;
-        this.currentStep = 0;
-        this.turnCount = 0;
-        this.sceneMode = 0;
+        this.heroStep = 0;
+        this.winCount = 0;
+        this.laps = 0;
         this.exp = 0;
         this.bonus = 0;
         for (int i = 0; i < this.buffCount; i++) {
             this.buffUses[i] = 0;
         }
-        for (int i = 0; i < this.skillCount; i++) {
-            this.skillUses[i] = 0;
+        for (int i = 0; i < this.jewelCount; i++) {
+            this.jewelCounts[i] = 0;
         }
         for (int i = 0; i < 4; i++) {
-            this.slotBonus[i] = 0;
+            this.giftTotals[i] = 0;
         }
         // A new game starts with one use of each of the first three items.
         this.buffUses[0] = 1;
@@ -247,26 +247,26 @@ public class GameState {
     public void load(DataInputStream in) {
         this.loadTables(in);
         try {
-            this.entryCount = in.readByte();
-            this.entryIds = new short[this.entryCount];
-            this.entryRates = new byte[this.entryCount];
-            this.entryIcons = new byte[this.entryCount];
-            this.entryTiers = new byte[this.entryCount];
-            this.entryCosts = new byte[this.entryCount];
-            this.dyRanges = new byte[this.entryCount];
-            this.dxRanges = new byte[this.entryCount];
-            this.entryWeights = new byte[this.entryCount];
-            this.entryFlags = new byte[this.entryCount];
-            for (int i = 0; i < this.entryCount; i++) {
-                this.entryIds[i] = in.readShort();
-                this.entryRates[i] = in.readByte();
-                this.entryIcons[i] = in.readByte();
-                this.entryTiers[i] = in.readByte();
-                this.entryCosts[i] = in.readByte();
-                this.dyRanges[i] = in.readByte();
-                this.dxRanges[i] = in.readByte();
-                this.entryWeights[i] = in.readByte();
-                this.entryFlags[i] = in.readByte();
+            this.enemyCount = in.readByte();
+            this.enemyHps = new short[this.enemyCount];
+            this.enemyAttacks = new byte[this.enemyCount];
+            this.enemyDefenses = new byte[this.enemyCount];
+            this.enemyTiers = new byte[this.enemyCount];
+            this.enemyCosts = new byte[this.enemyCount];
+            this.enemyGold = new byte[this.enemyCount];
+            this.enemyExp = new byte[this.enemyCount];
+            this.enemyWeights = new byte[this.enemyCount];
+            this.enemyFlags = new byte[this.enemyCount];
+            for (int i = 0; i < this.enemyCount; i++) {
+                this.enemyHps[i] = in.readShort();
+                this.enemyAttacks[i] = in.readByte();
+                this.enemyDefenses[i] = in.readByte();
+                this.enemyTiers[i] = in.readByte();
+                this.enemyCosts[i] = in.readByte();
+                this.enemyGold[i] = in.readByte();
+                this.enemyExp[i] = in.readByte();
+                this.enemyWeights[i] = in.readByte();
+                this.enemyFlags[i] = in.readByte();
             }
         } catch (Exception e) {
         }
@@ -421,13 +421,13 @@ public class GameState {
     }
 
     /**
-     * slot must be 0..3, the length of slotBonus. When the skill has no uses left, it returns
+     * girl must be 0..3, the length of giftTotals. When no such jewel is left, it returns
      * false and changes nothing.
      */
-    public boolean applySkill(int skillIndex, int slot) {
-        if (this.skillUses[skillIndex] > 0) {
-            this.slotBonus[slot] += this.skillValues[skillIndex];
-            this.skillUses[skillIndex]--;
+    public boolean giveJewel(int jewelIndex, int girl) {
+        if (this.jewelCounts[jewelIndex] > 0) {
+            this.giftTotals[girl] += this.jewelPrices[jewelIndex];
+            this.jewelCounts[jewelIndex]--;
             return true;
         }
         return false;
@@ -435,31 +435,31 @@ public class GameState {
 
     /**
      * Stream layout is the weapon count then two shorts per weapon, the armor count then two
-     * shorts each, the skill count then one short each, and the buff count then two shorts each.
-     * skillUses and buffUses are allocated zeroed and are not read from the stream. A read error
+     * shorts each, the jewel count then one short each, and the buff count then two shorts each.
+     * jewelCounts and buffUses are allocated zeroed and are not read from the stream. A read error
      * stops loading silently.
      */
     public void loadTables(DataInputStream in) {
         try {
             this.weaponCount = in.readByte();
-            this.weaponStats = new short[this.weaponCount];
             this.weaponPrices = new short[this.weaponCount];
+            this.weaponBonuses = new short[this.weaponCount];
             for (int i = 0; i < this.weaponCount; i++) {
-                this.weaponStats[i] = in.readShort();
                 this.weaponPrices[i] = in.readShort();
+                this.weaponBonuses[i] = in.readShort();
             }
             this.armorCount = in.readByte();
-            this.armorStats = new short[this.armorCount];
             this.armorPrices = new short[this.armorCount];
+            this.armorBonuses = new short[this.armorCount];
             for (int i = 0; i < this.armorCount; i++) {
-                this.armorStats[i] = in.readShort();
                 this.armorPrices[i] = in.readShort();
+                this.armorBonuses[i] = in.readShort();
             }
-            this.skillCount = in.readByte();
-            this.skillValues = new short[this.skillCount];
-            this.skillUses = new short[this.skillCount];
-            for (int i = 0; i < this.skillCount; i++) {
-                this.skillValues[i] = in.readShort();
+            this.jewelCount = in.readByte();
+            this.jewelPrices = new short[this.jewelCount];
+            this.jewelCounts = new short[this.jewelCount];
+            for (int i = 0; i < this.jewelCount; i++) {
+                this.jewelPrices[i] = in.readShort();
             }
             this.buffCount = in.readByte();
             this.buffValues = new short[this.buffCount];
@@ -478,28 +478,28 @@ public class GameState {
      */
     public void enterStage(int stageIndex, int x, int y) {
         this.game.map.setStage(stageIndex);
-        this.currentX = x;
-        this.currentY = y;
+        this.heroX = x;
+        this.heroY = y;
         this.game.world.centerCamera();
     }
 
     /**
      * Copies every persisted field into the 72-byte record and writes it out. writeByte truncates
-     * to a signed byte, so tile coordinates, facings, phases, level, sceneMode and milestones must
+     * to a signed byte, so tile coordinates, facings, phases, level, laps and milestones must
      * stay within 0..127 to read back unchanged. Packed fields are two bytes, 0..65535.
      */
     public void saveState() {
-        this.saveStore.writeByte((byte) 1, SaveStore.gameOver);
-        this.saveStore.writeByte((byte) this.currentX, SaveStore.currTileX);
-        this.saveStore.writeByte((byte) this.currentY, SaveStore.currTileY);
-        this.saveStore.writeByte((byte) this.currentDir, SaveStore.currFacing);
-        this.saveStore.writeByte((byte) this.currentStep, SaveStore.currPhase);
-        this.saveStore.writePacked(this.currentIndex, SaveStore.currSeq, 0);
-        this.saveStore.writeByte((byte) this.targetX, SaveStore.targTileX);
-        this.saveStore.writeByte((byte) this.targetY, SaveStore.targTileY);
-        this.saveStore.writeByte((byte) this.targetDir, SaveStore.targFacing);
-        this.saveStore.writeByte((byte) this.targetStep, SaveStore.targPhase);
-        this.saveStore.writePacked(this.targetIndex, SaveStore.targSeq, 0);
+        this.saveStore.writeByte((byte) 1, SaveStore.hasSave);
+        this.saveStore.writeByte((byte) this.heroX, SaveStore.heroTileX);
+        this.saveStore.writeByte((byte) this.heroY, SaveStore.heroTileY);
+        this.saveStore.writeByte((byte) this.heroDir, SaveStore.heroFacing);
+        this.saveStore.writeByte((byte) this.heroStep, SaveStore.heroPhase);
+        this.saveStore.writePacked(this.heroIndex, SaveStore.heroSeq, 0);
+        this.saveStore.writeByte((byte) this.rivalX, SaveStore.rivalTileX);
+        this.saveStore.writeByte((byte) this.rivalY, SaveStore.rivalTileY);
+        this.saveStore.writeByte((byte) this.rivalDir, SaveStore.rivalFacing);
+        this.saveStore.writeByte((byte) this.rivalStep, SaveStore.rivalPhase);
+        this.saveStore.writePacked(this.rivalIndex, SaveStore.rivalSeq, 0);
         this.saveStore.writeByte((byte) this.level, SaveStore.level);
         this.saveStore.writePacked(this.maxHp, SaveStore.maxHp, 0);
         this.saveStore.writePacked(this.hp, SaveStore.currHp, 0);
@@ -512,42 +512,42 @@ public class GameState {
         this.saveStore.writePacked(this.weaponIndex, SaveStore.wpnId, 0);
         this.saveStore.writePacked(this.armorIndex, SaveStore.armId, 0);
         this.saveStore.writePacked(this.bonus, SaveStore.tempBonus, 0);
-        this.saveStore.writeByte((byte) this.sceneMode, SaveStore.saveSlot);
-        // The loops run to each key's element count (6 items, 6 skills, 4 buffs). So buffUses and
-        // skillUses need at least 6 entries, and slotBonus needs 4.
+        this.saveStore.writeByte((byte) this.laps, SaveStore.laps);
+        // The loops run to each key's element count (6 items, 6 jewels, 4 gifts). So buffUses and
+        // jewelCounts need at least 6 entries, and giftTotals needs 4.
         int count = this.saveStore.extractLength(SaveStore.items);
         for (int i = 0; i < count; i++) {
             this.saveStore.writePacked(this.buffUses[i], SaveStore.items, i);
         }
-        count = this.saveStore.extractLength(SaveStore.skills);
+        count = this.saveStore.extractLength(SaveStore.jewels);
         for (int i = 0; i < count; i++) {
-            this.saveStore.writePacked(this.skillUses[i], SaveStore.skills, i);
+            this.saveStore.writePacked(this.jewelCounts[i], SaveStore.jewels, i);
         }
-        count = this.saveStore.extractLength(SaveStore.buffs);
+        count = this.saveStore.extractLength(SaveStore.gifts);
         for (int i = 0; i < count; i++) {
-            this.saveStore.writePacked(this.slotBonus[i], SaveStore.buffs, i);
+            this.saveStore.writePacked(this.giftTotals[i], SaveStore.gifts, i);
         }
-        this.saveStore.writeByte((byte) this.milestones, SaveStore.clearCount);
-        this.saveStore.writePacked(this.turnCount, SaveStore.playCount, 0);
+        this.saveStore.writeByte((byte) this.milestones, SaveStore.milestones);
+        this.saveStore.writePacked(this.winCount, SaveStore.winCount, 0);
         this.saveStore.saveRecord();
     }
 
     /**
      * Restores every field saveState writes, then always resumes at stage 0 with the map load step
-     * reset. loadTables must have run first, because the item and skill arrays are filled here,
+     * reset. loadTables must have run first, because the item and jewel arrays are filled here,
      * not allocated.
      */
     public void loadState() {
-        this.currentX = this.saveStore.readByte(SaveStore.currTileX);
-        this.currentY = this.saveStore.readByte(SaveStore.currTileY);
-        this.currentDir = this.saveStore.readByte(SaveStore.currFacing);
-        this.currentStep = this.saveStore.readByte(SaveStore.currPhase);
-        this.currentIndex = this.saveStore.readPacked(SaveStore.currSeq, 0);
-        this.targetX = this.saveStore.readByte(SaveStore.targTileX);
-        this.targetY = this.saveStore.readByte(SaveStore.targTileY);
-        this.targetDir = this.saveStore.readByte(SaveStore.targFacing);
-        this.targetStep = this.saveStore.readByte(SaveStore.targPhase);
-        this.targetIndex = this.saveStore.readPacked(SaveStore.targSeq, 0);
+        this.heroX = this.saveStore.readByte(SaveStore.heroTileX);
+        this.heroY = this.saveStore.readByte(SaveStore.heroTileY);
+        this.heroDir = this.saveStore.readByte(SaveStore.heroFacing);
+        this.heroStep = this.saveStore.readByte(SaveStore.heroPhase);
+        this.heroIndex = this.saveStore.readPacked(SaveStore.heroSeq, 0);
+        this.rivalX = this.saveStore.readByte(SaveStore.rivalTileX);
+        this.rivalY = this.saveStore.readByte(SaveStore.rivalTileY);
+        this.rivalDir = this.saveStore.readByte(SaveStore.rivalFacing);
+        this.rivalStep = this.saveStore.readByte(SaveStore.rivalPhase);
+        this.rivalIndex = this.saveStore.readPacked(SaveStore.rivalSeq, 0);
         this.level = this.saveStore.readByte(SaveStore.level);
         this.maxHp = this.saveStore.readPacked(SaveStore.maxHp, 0);
         this.hp = this.saveStore.readPacked(SaveStore.currHp, 0);
@@ -560,103 +560,103 @@ public class GameState {
         this.weaponIndex = this.saveStore.readPacked(SaveStore.wpnId, 0);
         this.armorIndex = this.saveStore.readPacked(SaveStore.armId, 0);
         this.bonus = this.saveStore.readPacked(SaveStore.tempBonus, 0);
-        this.sceneMode = this.saveStore.readByte(SaveStore.saveSlot);
+        this.laps = this.saveStore.readByte(SaveStore.laps);
         int count = this.saveStore.extractLength(SaveStore.items);
         for (int i = 0; i < count; i++) {
             this.buffUses[i] = (short) this.saveStore.readPacked(SaveStore.items, i);
         }
-        count = this.saveStore.extractLength(SaveStore.skills);
+        count = this.saveStore.extractLength(SaveStore.jewels);
         for (int i = 0; i < count; i++) {
-            this.skillUses[i] = (short) this.saveStore.readPacked(SaveStore.skills, i);
+            this.jewelCounts[i] = (short) this.saveStore.readPacked(SaveStore.jewels, i);
         }
-        count = this.saveStore.extractLength(SaveStore.buffs);
+        count = this.saveStore.extractLength(SaveStore.gifts);
         for (int i = 0; i < count; i++) {
-            this.slotBonus[i] = this.saveStore.readPacked(SaveStore.buffs, i);
+            this.giftTotals[i] = this.saveStore.readPacked(SaveStore.gifts, i);
         }
-        this.milestones = this.saveStore.readByte(SaveStore.clearCount);
-        this.turnCount = this.saveStore.readPacked(SaveStore.playCount, 0);
+        this.milestones = this.saveStore.readByte(SaveStore.milestones);
+        this.winCount = this.saveStore.readPacked(SaveStore.winCount, 0);
         this.game.currentStage = 0;
         this.game.map.loadStep = 0;
         this.game.world.setState(22);
-        this.enterStage(this.game.currentStage, this.currentX, this.currentY);
+        this.enterStage(this.game.currentStage, this.heroX, this.heroY);
         this.game.titleMusic.play();
     }
 
     /**
-     * Uses the entry at index. Exp gets a roll bounded by dxRanges[index] - 1 and + 2, and gold
-     * one bounded by dyRanges[index] - 1 and + 5. Exp is added without calling checkLevelUp.
+     * Uses the enemy at enemyIndex. Exp gets a roll bounded by enemyExp[enemyIndex] - 1 and
+     * + 2, and gold one bounded by enemyGold[enemyIndex] - 1 and + 5. Exp is added without
+     * calling checkLevelUp.
      */
     public void collectReward() {
-        this.randomDx = this.dxRanges[this.index];
-        this.randomDx = GameController.randomRange(this.randomDx - 1, this.randomDx + 2);
-        this.randomDy = this.dyRanges[this.index];
-        this.randomDy = GameController.randomRange(this.randomDy - 1, this.randomDy + 5);
-        this.gold += this.randomDy;
-        this.exp += this.randomDx;
-        this.turnCount++;
+        this.expGain = this.enemyExp[this.enemyIndex];
+        this.expGain = GameController.randomRange(this.expGain - 1, this.expGain + 2);
+        this.goldGain = this.enemyGold[this.enemyIndex];
+        this.goldGain = GameController.randomRange(this.goldGain - 1, this.goldGain + 5);
+        this.gold += this.goldGain;
+        this.exp += this.expGain;
+        this.winCount++;
         this.game.titleMusic.play();
     }
 
     /**
-     * Steps the current walker one path entry forward, wrapping to 0 at pathLength; the phase
+     * Steps the hero one path entry forward, wrapping to 0 at pathLength; the phase
      * cycles 0..3.
      */
-    public void advanceCurrent() {
-        int prevX = this.game.pathX[this.currentIndex];
-        int prevY = this.game.pathY[this.currentIndex];
-        this.currentIndex++;
-        if (this.currentIndex == this.game.pathLength) {
-            this.currentIndex = 0;
+    public void advanceHero() {
+        int prevX = this.game.pathX[this.heroIndex];
+        int prevY = this.game.pathY[this.heroIndex];
+        this.heroIndex++;
+        if (this.heroIndex == this.game.pathLength) {
+            this.heroIndex = 0;
         }
-        this.currentStep++;
-        this.currentStep %= 4;
-        this.currentX = this.game.pathX[this.currentIndex];
-        this.currentY = this.game.pathY[this.currentIndex];
+        this.heroStep++;
+        this.heroStep %= 4;
+        this.heroX = this.game.pathX[this.heroIndex];
+        this.heroY = this.game.pathY[this.heroIndex];
         // Facing follows the move: x up gives 1, x down 0, y down 3, y up 2. The y checks come
         // last, so they win when both coordinates change, and an unchanged position keeps the old
         // facing.
-        if (this.currentX > prevX) {
-            this.currentDir = 1;
+        if (this.heroX > prevX) {
+            this.heroDir = 1;
         }
-        if (this.currentX < prevX) {
-            this.currentDir = 0;
+        if (this.heroX < prevX) {
+            this.heroDir = 0;
         }
-        if (this.currentY < prevY) {
-            this.currentDir = 3;
+        if (this.heroY < prevY) {
+            this.heroDir = 3;
         }
-        if (this.currentY > prevY) {
-            this.currentDir = 2;
+        if (this.heroY > prevY) {
+            this.heroDir = 2;
         }
         this.game.world.centerCamera();
     }
 
     /**
-     * Steps the target walker the same way as advanceCurrent, but centers the camera on the
-     * target.
+     * Steps the rival the same way as advanceHero, but centers the camera on the rival.
      */
-    public void advanceTarget() {
-        int prevX = this.game.pathX[this.targetIndex];
-        int prevY = this.game.pathY[this.targetIndex];
-        this.targetIndex++;
-        if (this.targetIndex == this.game.pathLength) {
-            this.targetIndex = 0;
+    public void advanceRival() {
+        int prevX = this.game.pathX[this.rivalIndex];
+        int prevY = this.game.pathY[this.rivalIndex];
+        this.rivalIndex++;
+        if (this.rivalIndex == this.game.pathLength) {
+            this.rivalIndex = 0;
         }
-        this.targetStep++;
-        this.targetStep %= 4;
-        this.targetX = this.game.pathX[this.targetIndex];
-        this.targetY = this.game.pathY[this.targetIndex];
-        if (this.targetX > prevX) {
-            this.targetDir = 1;
+        this.rivalStep++;
+        this.rivalStep %= 4;
+        this.rivalX = this.game.pathX[this.rivalIndex];
+        this.rivalY = this.game.pathY[this.rivalIndex];
+        if (this.rivalX > prevX) {
+            this.rivalDir = 1;
         }
-        if (this.targetX < prevX) {
-            this.targetDir = 0;
+        if (this.rivalX < prevX) {
+            this.rivalDir = 0;
         }
-        if (this.targetY < prevY) {
-            this.targetDir = 3;
+        if (this.rivalY < prevY) {
+            this.rivalDir = 3;
         }
-        if (this.targetY > prevY) {
-            this.targetDir = 2;
+        if (this.rivalY > prevY) {
+            this.rivalDir = 2;
         }
-        this.game.world.centerCameraOn(this.targetX, this.targetY);
+        this.game.world.centerCameraOn(this.rivalX, this.rivalY);
     }
 }

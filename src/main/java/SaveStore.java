@@ -22,33 +22,33 @@ public class SaveStore {
     public static final int armId = 536936480;
     public static final int attack = 536936470;
     public static final int defense = 536936472;
-    public static final int gameOver = 268500992;
-    public static final int currFacing = 268500995;
-    public static final int currPhase = 268500996;
-    public static final int currTileX = 268500993;
-    public static final int currTileY = 268500994;
-    public static final int currSeq = 536936453;
-    public static final int targFacing = 268501001;
-    public static final int targPhase = 268501002;
-    public static final int targTileX = 268500999;
-    public static final int targTileY = 268501000;
-    public static final int targSeq = 536936459;
+    public static final int hasSave = 268500992;
+    public static final int heroFacing = 268500995;
+    public static final int heroPhase = 268500996;
+    public static final int heroTileX = 268500993;
+    public static final int heroTileY = 268500994;
+    public static final int heroSeq = 536936453;
+    public static final int rivalFacing = 268501001;
+    public static final int rivalPhase = 268501002;
+    public static final int rivalTileX = 268500999;
+    public static final int rivalTileY = 268501000;
+    public static final int rivalSeq = 536936459;
     /**
      * Six 2-byte elements, offsets 49 through 60.
      */
-    public static final int skills = 537264177;
-    public static final int clearCount = 268501061;
+    public static final int jewels = 537264177;
+    public static final int milestones = 268501061;
     /**
      * Four 2-byte elements, offsets 61 through 68.
      */
-    public static final int buffs = 537133117;
-    public static final int saveSlot = 268501028;
+    public static final int gifts = 537133117;
+    public static final int laps = 268501028;
     public static final int tempBonus = 536936482;
     public static final int items = 537264165;
     /**
      * The last field, bytes 70 and 71 of the 72-byte record.
      */
-    public static final int playCount = 536936518;
+    public static final int winCount = 536936518;
     private int recordId;
     public boolean isNew;
     private byte[] data;
@@ -124,7 +124,7 @@ public class SaveStore {
         return packed >> 16 & 4095;
     }
 
-    public int extractType(int packed) {
+    public int extractWidth(int packed) {
         return packed >> 28 & 7;
     }
 
@@ -143,18 +143,18 @@ public class SaveStore {
     // Reads a little-endian value of the key's width from element `index`
     public int readPacked(int packed, int index) {
         int result = 0;
-        int type = this.extractType(packed);
+        int width = this.extractWidth(packed);
         int offset = this.extractOffset(packed);
-        offset += index * type;
+        offset += index * width;
         // An element starting past the record reads as 0, and one running past the end keeps only
-        // the bytes inside. Element i starts at offset + i * width, so skills element 2 starts at
+        // the bytes inside. Element i starts at offset + i * width, so jewels element 2 starts at
         // 49 + 4 = 53.
         if (offset >= 72) {
             return 0;
         }
         int dataIndex = offset;
         int count = 0;
-        while (dataIndex < 72 && count < type) {
+        while (dataIndex < 72 && count < width) {
             // Adding 256 and masking gives the unsigned value 0..255, so sign bits do not spread
             // into result.
             int value = this.data[dataIndex] + 256 & 255;
@@ -177,15 +177,15 @@ public class SaveStore {
      * is stored as 4464, and -1 reads back as 65535.
      */
     public void writePacked(int value, int packed, int index) {
-        int type = this.extractType(packed);
+        int width = this.extractWidth(packed);
         int offset = this.extractOffset(packed);
-        offset += index * type;
+        offset += index * width;
         if (offset >= 72) {
             return;
         }
         int dataIndex = offset;
         int count = 0;
-        while (dataIndex < 72 && count < type) {
+        while (dataIndex < 72 && count < width) {
             this.data[dataIndex] = (byte) (value & 255);
             value >>= 8;
             count++;

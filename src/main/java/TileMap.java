@@ -250,8 +250,8 @@ public class TileMap {
     {
         if (heroPending)
         {
-            int heroX = owner.world.player.currentX;
-            int heroY = owner.world.player.currentY;
+            int heroX = owner.world.player.heroX;
+            int heroY = owner.world.player.heroY;
             // The actor is drawn before the first entry that comes later in row-major order. An
             // entry on the actor's own cell is drawn first, so the actor covers it.
             if ((y > heroY) || ((heroY == y) && (x > heroX)))
@@ -262,8 +262,8 @@ public class TileMap {
         }
         if (rivalPending)
         {
-            int rivalX = owner.world.player.targetX;
-            int rivalY = owner.world.player.targetY;
+            int rivalX = owner.world.player.rivalX;
+            int rivalY = owner.world.player.rivalY;
             if ((y > rivalY) || ((rivalY == y) && (x > rivalX)))
             {
                 owner.world.drawActor(g, 1);

@@ -71,15 +71,15 @@ public class BoardMenuTest extends PhoneTest {
     @Test
     public void aSavedStoryContinuesAfterTheGameIsStartedAgain() throws Exception {
         phone = Phone.story();
-        phone.set(HERO + "currentIndex", 14);
-        phone.set(HERO + "currentX", phone.num("game.pathX", 14));
-        phone.set(HERO + "currentY", phone.num("game.pathY", 14));
-        phone.set(HERO + "targetIndex", 33);
+        phone.set(HERO + "heroIndex", 14);
+        phone.set(HERO + "heroX", phone.num("game.pathX", 14));
+        phone.set(HERO + "heroY", phone.num("game.pathY", 14));
+        phone.set(HERO + "rivalIndex", 33);
         phone.set(HERO + "gold", 345);
-        phone.set(HERO + "slotBonus", 2, 50);
-        phone.set(HERO + "sceneMode", 2);
-        int square = phone.num(HERO + "currentIndex");
-        int rival = phone.num(HERO + "targetIndex");
+        phone.set(HERO + "giftTotals", 2, 50);
+        phone.set(HERO + "laps", 2);
+        int square = phone.num(HERO + "heroIndex");
+        int rival = phone.num(HERO + "rivalIndex");
         choose(1, 19);
         assertEquals(13, phone.num("game.world.subState"));
         phone.key(-6);
@@ -96,10 +96,10 @@ public class BoardMenuTest extends PhoneTest {
         phone.waitWorld(22);
         phone.waitWorld(0);
         assertEquals(345, phone.num(HERO + "gold"));
-        assertEquals(50, phone.num(HERO + "slotBonus", 2));
-        assertEquals(2, phone.num(HERO + "sceneMode"));
-        assertEquals(square, phone.num(HERO + "currentIndex"));
-        assertEquals(rival, phone.num(HERO + "targetIndex"));
-        assertEquals(phone.num("game.pathX", square), phone.num(HERO + "currentX"));
+        assertEquals(50, phone.num(HERO + "giftTotals", 2));
+        assertEquals(2, phone.num(HERO + "laps"));
+        assertEquals(square, phone.num(HERO + "heroIndex"));
+        assertEquals(rival, phone.num(HERO + "rivalIndex"));
+        assertEquals(phone.num("game.pathX", square), phone.num(HERO + "heroX"));
     }
 }

@@ -72,7 +72,7 @@ public class FightTest extends PhoneTest {
         phone.waitWorld(11);
         int gold = phone.num(HERO + "gold");
         assertTrue(gold >= 100 + 9 && gold <= 100 + 15);
-        assertEquals(1, phone.num(HERO + "turnCount"));
+        assertEquals(1, phone.num(HERO + "winCount"));
         phone.waitWorld(12);
         assertEquals(2, phone.num(HERO + "level"));
         assertTrue(phone.num(HERO + "exp") < 20);

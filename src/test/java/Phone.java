@@ -171,7 +171,7 @@ public class Phone {
 
     /** Puts the hero one square before the given one and walks it there, as a roll of 1 does. */
     public void land(int square) {
-        set("game.world.player.currentIndex", (square + 79) % 80);
+        set("game.world.player.heroIndex", (square + 79) % 80);
         set("game.world.stepsLeft", 0);
         call("game.world", "setState", 26);
     }

@@ -61,7 +61,7 @@ public class PlacesTest extends PhoneTest {
         assertEquals("not better than the book worn", 9, dialog());
         assertEquals(70, phone.num(HERO + "gold"));
 
-        phone.set(HERO + "turnCount", 3);
+        phone.set(HERO + "winCount", 3);
         phone.key(-6);
         phone.waitWorld(15);
         phone.key(-2, -5);
@@ -85,13 +85,13 @@ public class PlacesTest extends PhoneTest {
         phone.key(-5);
         assertEquals(15, dialog());
         assertEquals(80, phone.num(HERO + "gold"));
-        assertEquals(1, phone.num(HERO + "skillUses", 0));
+        assertEquals(1, phone.num(HERO + "jewelCounts", 0));
         phone.set(HERO + "gold", 10);
         phone.key(-6);
         phone.waitWorld(20);
         phone.key(-5);
         assertEquals(17, dialog());
-        assertEquals(1, phone.num(HERO + "skillUses", 0));
+        assertEquals(1, phone.num(HERO + "jewelCounts", 0));
     }
 
     @Test
@@ -102,13 +102,13 @@ public class PlacesTest extends PhoneTest {
         phone.key(-5);
         Phone.pause(200);
         assertEquals("nothing to give", 28, phone.num("game.world.screenState"));
-        assertEquals(0, phone.num(HERO + "slotBonus", 1));
+        assertEquals(0, phone.num(HERO + "giftTotals", 1));
 
-        phone.set(HERO + "skillUses", 2, 1);
+        phone.set(HERO + "jewelCounts", 2, 1);
         phone.key(-2, -2, -5);
         assertEquals(25, dialog());
-        assertEquals(100, phone.num(HERO + "slotBonus", 1));
-        assertEquals(0, phone.num(HERO + "skillUses", 2));
+        assertEquals(100, phone.num(HERO + "giftTotals", 1));
+        assertEquals(0, phone.num(HERO + "jewelCounts", 2));
         phone.key(-7);
         phone.waitWorld(27);
     }

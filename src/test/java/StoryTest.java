@@ -34,16 +34,16 @@ public class StoryTest extends PhoneTest {
     @Test
     public void selectWalksTheHeroTheRolledNumberOfSquares() throws Exception {
         phone = Phone.story();
-        phone.set(HERO + "currentIndex", 40);
+        phone.set(HERO + "heroIndex", 40);
         phone.press(-5);
         phone.waitWorld(26);
         int roll = phone.num("game.world.rollResult");
         phone.waitFor("the walk's end", () -> phone.num("game.world.screenState") != 26);
         int square = 41 + roll;
-        assertEquals(square, phone.num(HERO + "currentIndex"));
-        assertEquals(phone.num("game.pathX", square), phone.num(HERO + "currentX"));
-        assertEquals(phone.num("game.pathY", square), phone.num(HERO + "currentY"));
-        assertEquals("walking toward lower columns faces 0", 0, phone.num(HERO + "currentDir"));
+        assertEquals(square, phone.num(HERO + "heroIndex"));
+        assertEquals(phone.num("game.pathX", square), phone.num(HERO + "heroX"));
+        assertEquals(phone.num("game.pathY", square), phone.num(HERO + "heroY"));
+        assertEquals("walking toward lower columns faces 0", 0, phone.num(HERO + "heroDir"));
     }
 
     @Test
@@ -76,9 +76,9 @@ public class StoryTest extends PhoneTest {
                 && phone.num("game.world.tick") >= 6);
         int roll = phone.num("game.world.rollResult");
         phone.waitFor("the rival's walk", () -> phone.num("game.world.screenState") != 27);
-        int square = phone.num(HERO + "targetIndex");
+        int square = phone.num(HERO + "rivalIndex");
         assertEquals((79 + roll + 1) % 80, square);
-        assertEquals(phone.num("game.pathX", square), phone.num(HERO + "targetX"));
+        assertEquals(phone.num("game.pathX", square), phone.num(HERO + "rivalX"));
         int event = phone.num("EventTable.events", square);
         if (phone.num("EventTable.flags", square) != 0) {
             assertEquals(4, phone.num("game.world.screenState"));
@@ -111,7 +111,7 @@ public class StoryTest extends PhoneTest {
     @Test
     public void aNewStoryCountsItsLapsFromZero() throws Exception {
         phone = Phone.story();
-        phone.set(HERO + "sceneMode", 3);
+        phone.set(HERO + "laps", 3);
         phone.key(-6);
         phone.waitFor("the board's menu", () -> phone.num("game.state") == 20);
         phone.key(-2, -2, -2, -2, -2, -2, -5, -6);
@@ -123,6 +123,6 @@ public class StoryTest extends PhoneTest {
         phone.land(0);
         phone.waitWorld(4);
         assertEquals(16, phone.num(HERO + "actionType"));
-        assertTrue(phone.num(HERO + "sceneMode") == 1);
+        assertTrue(phone.num(HERO + "laps") == 1);
     }
 }
