@@ -319,10 +319,10 @@ public class GameController {
 
                     case 1:
                     {
-                        SaveStore ss = world.player.saveStore;
+                        SaveStore store = world.player.saveStore;
                         // This is the same check drawOptionsMenu uses to grey the item, so keep
                         // the two in step.
-                        if (ss.readByte(0x10010000) != 0)
+                        if (store.readByte(0x10010000) != 0)
                         {
                             requestState(16);
                             exitRequested = true;
@@ -397,7 +397,7 @@ public class GameController {
 
             case 4:
             {
-                handleListKey(keyCode);
+                handleManualKey(keyCode);
                 return;
             }
 
@@ -572,24 +572,24 @@ public class GameController {
 
             case 18:
             {
-                int a0[] = new int[4];
-                int m = 0;
-                // Picks the panel with the smallest weighted bonus, and a tie goes to the later
-                // index. For example, bonuses {9, 8, 4, 5} give {3, 2, 2, 5}, so m is 2.
-                a0[0] = world.player.giftTotals[0] / 3;
-                a0[1] = world.player.giftTotals[1] / 4;
-                a0[2] = world.player.giftTotals[2] / 2;
-                a0[3] = world.player.giftTotals[3];
+                int weighted[] = new int[4];
+                int lowest = 0;
+                // Picks the panel with the smallest weighted gift total, and a tie goes to the later
+                // index. For example, gift totals {9, 8, 4, 5} give {3, 2, 2, 5}, so lowest is 2.
+                weighted[0] = world.player.giftTotals[0] / 3;
+                weighted[1] = world.player.giftTotals[1] / 4;
+                weighted[2] = world.player.giftTotals[2] / 2;
+                weighted[3] = world.player.giftTotals[3];
                 for(int i = 0; i < 4; i++)
                 {
-                    if(a0[m] >= a0[i])
+                    if(weighted[lowest] >= weighted[i])
                     {
-                        m = i;
+                        lowest = i;
                     }
                 }
 
-                System.out.println("ei" + m);
-                switch(m)
+                System.out.println("ei" + lowest);
+                switch(lowest)
                 {
                     case 0:
                     {
@@ -638,7 +638,7 @@ public class GameController {
         int height = 96;
         // This evaluates to 40. The frame is 6x8 tiles, and items are 14 px apart from y 16.
         int x = ((176 - width) >> 1);
-        int t = 0;
+        int labelStart = 0;
         drawFrame(g, x, y - 8, 6, 8);
         for (int i = 0; i < 7; i++)
         {
@@ -650,14 +650,14 @@ public class GameController {
             }
             // Label i is the four characters starting at 4i. When muted, item 2 uses the slice at
             // 28 instead.
-            t = i << 2;
+            labelStart = i << 2;
             switch (i)
             {
                 case 2:
                 {
                     if (SoundPlayer.volume == 0)
                     {
-                        t = 28;
+                        labelStart = 28;
                     }
                     break;
                 }
@@ -667,7 +667,7 @@ public class GameController {
                     break;
                 }
             }
-            g.drawSubstring(menuLabels, t, 4, 176 >> 1, y, 17);
+            g.drawSubstring(menuLabels, labelStart, 4, 176 >> 1, y, 17);
             y += 14;
         }
     }
@@ -679,7 +679,7 @@ public class GameController {
         int y = 40;
         int x = (176 >> 1) - 48;
         drawFrame(g, x, y - 14, 6, 6);
-        String t = menuBuffer.toString();
+        String labels = menuBuffer.toString();
         for(int i = 0; i < 5; i++)
         {
             g.setColor(0);
@@ -689,13 +689,13 @@ public class GameController {
             }
             if(i == 1)
             {
-                SaveStore ss = world.player.saveStore;
-                if(ss.readByte(0x10010000) == 0)
+                SaveStore store = world.player.saveStore;
+                if(store.readByte(0x10010000) == 0)
                 {
                     g.setColor(0xbdbaba);// grey out when nothing is saved
                 }
             }
-            g.drawSubstring(t, i * 4, 4, 176 >> 1, y, 17);
+            g.drawSubstring(labels, i * 4, 4, 176 >> 1, y, 17);
             y = y + 14;
         }
     }
@@ -703,7 +703,7 @@ public class GameController {
     /**
      * Number keys 4 and 6 (52, 54) turn pages, clamped to the first and last page.
      */
-    private void handleListKey(int keyCode)
+    private void handleManualKey(int keyCode)
     {
         switch (keyCode)
         {

@@ -8,19 +8,19 @@ public class GameScreen
     public GameController game;
 
     public boolean mapDrawn = false;
-    private int itemIndex = 0;
+    private int skillIndex = 0;
 
     private int tick;
-    private String statusLabels = "骂战凝神物品状态";
-    private String tipLabels = "指桑骂槐指鹿为马颠倒黑白偷天换日";
+    private String tabLabels = "骂战凝神物品状态";
+    private String skillLabels = "指桑骂槐指鹿为马颠倒黑白偷天换日";
     private int cursor;
 
     private int damage;
 
-    private Image spriteImage;
+    private Image enemyImage;
     private Image iconImage;
     public Image tileImage;
-    private Image itemImage;
+    private Image girlImage;
     private int animFrame;
 
     private int iconFlag;
@@ -66,11 +66,11 @@ public class GameScreen
         cursor = 0;
         switch (screenState) {
             case 0:
-                spriteImage = null;
+                enemyImage = null;
                 centerCamera();
                 break;
             case 1:
-                itemImage = null;
+                girlImage = null;
                 break;
             case 4:
                 textIndex = 0;
@@ -90,7 +90,7 @@ public class GameScreen
                 faceY = 152 - (player.enemyFlags[player.enemyIndex] >> 1);
                 break;
             case 6:
-                itemIndex = 0;
+                skillIndex = 0;
                 break;
             case 11:
                 SoundPlayer.stopCurrent();
@@ -151,11 +151,11 @@ public class GameScreen
             case 15:
             case 16:
             case 20:
-                drawPurchaseList(g);
+                drawShopList(g);
                 break;
             case 17:
             case 18:
-                drawBagList(g);
+                drawMedicineList(g);
                 break;
             case 19:
                 game.map.render(g);
@@ -180,7 +180,7 @@ public class GameScreen
                 break;
             case 28:
             case 29:
-                drawSellList(g);
+                drawJewelList(g);
                 break;
         }
     }
@@ -199,32 +199,32 @@ public class GameScreen
                 }
                 break;
             case 0:
-                handleDialogKey(key);
+                handleBoardKey(key);
                 break;
             case 5:
-                handleMenuKey(key);
+                handleFightKey(key);
                 break;
             case 6:
-                handleListKey(key);
+                handleSkillKey(key);
                 break;
             case 4:
                 handleTextKey(key);
                 break;
             case 17:
             case 18:
-                handleItemKey(key);
+                handleMedicineKey(key);
                 break;
             case 15:
-                handleBagKey(key);
+                handleEquipmentShopKey(key);
                 break;
             case 19:
-                handleCommandKey(key);
+                handleDialogKey(key);
                 break;
             case 20:
-                handlePurchaseKey(key);
+                handleJewelShopKey(key);
                 break;
             case 16:
-                handleBuyKey(key);
+                handleMedicineShopKey(key);
                 break;
             case 9:
                 switch (key) {
@@ -237,7 +237,7 @@ public class GameScreen
                 }
                 break;
             case 28:
-                handleShopKey(key);
+                handleGiftKey(key);
                 break;
             case 29:
                 switch (key) {
@@ -261,7 +261,7 @@ public class GameScreen
         }
     }
 
-    public void handleItemKey(int key)
+    public void handleMedicineKey(int key)
     {
         switch (key) {
             case 53: // '5'
@@ -299,7 +299,7 @@ public class GameScreen
         }
     }
 
-    public void handleShopKey(int key)
+    public void handleGiftKey(int key)
     {
         switch (key) {
             case 53: // '5'
@@ -329,7 +329,7 @@ public class GameScreen
         }
     }
 
-    public void handleBuyKey(int key)
+    public void handleMedicineShopKey(int key)
     {
         switch (key) {
             case 53: // '5'
@@ -363,7 +363,7 @@ public class GameScreen
         }
     }
 
-    public void handleBagKey(int key)
+    public void handleEquipmentShopKey(int key)
     {
         switch (key) {
             case 53: // '5'
@@ -374,10 +374,10 @@ public class GameScreen
                         if (cursor > player.winCount / 3) {
                             return;
                         }
-                        short v = player.weaponPrices[cursor];
-                        if (player.gold >= v) {
+                        short price = player.weaponPrices[cursor];
+                        if (player.gold >= price) {
                             if (player.equipWeapon(cursor + 1)) {
-                                player.gold -= v;
+                                player.gold -= price;
                                 subState = 11;
                             } else {
                                 subState = 9;
@@ -388,10 +388,10 @@ public class GameScreen
                         setState(19);
                         return;
                     case 1:
-                        v = player.armorPrices[cursor];
-                        if (player.gold >= v) {
+                        price = player.armorPrices[cursor];
+                        if (player.gold >= price) {
                             if (player.equipArmor(cursor + 1)) {
-                                player.gold -= v;
+                                player.gold -= price;
                                 subState = 11;
                             } else {
                                 subState = 9;
@@ -406,11 +406,11 @@ public class GameScreen
                 }
             case 50: // '2'
             case -1:
-                int i = GameController.prevIndexWrap(cursor, 6, false);
-                if (i > player.winCount / 3) {
+                int next = GameController.prevIndexWrap(cursor, 6, false);
+                if (next > player.winCount / 3) {
                     return;
                 }
-                cursor = i;
+                cursor = next;
                 break;
             case 52: // '4'
             case -3:
@@ -422,11 +422,11 @@ public class GameScreen
                 break;
             case 56: // '8'
             case -2:
-                i = GameController.nextIndexWrap(cursor, 6, false);
-                if (i > player.winCount / 3) {
+                next = GameController.nextIndexWrap(cursor, 6, false);
+                if (next > player.winCount / 3) {
                     return;
                 }
-                cursor = i;
+                cursor = next;
                 break;
             case -7:
                 subState = 6;
@@ -437,16 +437,16 @@ public class GameScreen
         }
     }
 
-    public void handlePurchaseKey(int key)
+    public void handleJewelShopKey(int key)
     {
         switch (key) {
             case 53: // '5'
             case -6:
             case -5:
-                short v = player.jewelPrices[cursor];
-                if (player.gold >= v) {
+                short price = player.jewelPrices[cursor];
+                if (player.gold >= price) {
                     if (player.addJewel(cursor)) {
-                        player.gold -= v;
+                        player.gold -= price;
                         subState = 15;
                     }
                 } else {
@@ -473,7 +473,7 @@ public class GameScreen
         }
     }
 
-    public void handleDialogKey(int key)
+    public void handleBoardKey(int key)
     {
         switch (key) {
             case 53: // '5'
@@ -487,7 +487,7 @@ public class GameScreen
         }
     }
 
-    public void handleCommandKey(int key)
+    public void handleDialogKey(int key)
     {
         switch (subState) {
             case 3:
@@ -610,7 +610,7 @@ public class GameScreen
         }
     }
 
-    public void handleMenuKey(int key)
+    public void handleFightKey(int key)
     {
         switch (key) {
             case 54: // '6'
@@ -680,33 +680,33 @@ public class GameScreen
         }
     }
 
-    public void handleListKey(int key)
+    public void handleSkillKey(int key)
     {
         switch (key) {
             case 53: // '5'
             case -6:
             case -5:
-                if (player.mp < player.skillCosts[itemIndex]) {
+                if (player.mp < player.skillCosts[skillIndex]) {
                     return;
                 }
-                player.mp -= player.skillCosts[itemIndex];
+                player.mp -= player.skillCosts[skillIndex];
                 setState(10);
                 break;
             case 50: // '2'
             case -1:
-                itemIndex = GameController.prevIndexWrap(itemIndex, player.milestones, true);
+                skillIndex = GameController.prevIndexWrap(skillIndex, player.milestones, true);
                 break;
             case 52: // '4'
             case -3:
-                itemIndex = GameController.prevIndexWrap(itemIndex, player.milestones, true);
+                skillIndex = GameController.prevIndexWrap(skillIndex, player.milestones, true);
                 break;
             case 54: // '6'
             case -4:
-                itemIndex = GameController.nextIndexWrap(itemIndex, player.milestones, true);
+                skillIndex = GameController.nextIndexWrap(skillIndex, player.milestones, true);
                 break;
             case 56: // '8'
             case -2:
-                itemIndex = GameController.nextIndexWrap(itemIndex, player.milestones, true);
+                skillIndex = GameController.nextIndexWrap(skillIndex, player.milestones, true);
                 break;
             case -7:
                 setState(5);
@@ -782,15 +782,15 @@ public class GameScreen
                     player.bonus += rollResult;
                     player.heroStep = 0;
                     if (!game.eventTable.dispatch(player.heroIndex)) {
-                        int i = GameController.randomRange(0, 16);
-                        if (i < 4) {
-                            if (i > player.winCount / 10) {
-                                i = player.winCount / 10;
+                        int roll = GameController.randomRange(0, 16);
+                        if (roll < 4) {
+                            if (roll > player.winCount / 10) {
+                                roll = player.winCount / 10;
                             }
-                            selectLevel(i);
-                        } else if (i < 5) {
+                            meetEnemy(roll);
+                        } else if (roll < 5) {
                             openDialog(4);
-                        } else if (i < 6) {
+                        } else if (roll < 6) {
                             openDialog(5);
                         } else {
                             setState(27);
@@ -816,9 +816,9 @@ public class GameScreen
                     stepsLeft--;
                 } else {
                     player.rivalStep = 0;
-                    int i = game.eventTable.getEvent(player.rivalIndex);
-                    if (i != 0) {
-                        openDialog(5 + i);
+                    int event = game.eventTable.getEvent(player.rivalIndex);
+                    if (event != 0) {
+                        openDialog(5 + event);
                     } else {
                         setState(0);
                     }
@@ -827,7 +827,7 @@ public class GameScreen
         }
     }
 
-    public void drawActor(Graphics g, int i)
+    public void drawActor(Graphics g, int actor)
     {
         int x;
         int y;
@@ -837,7 +837,7 @@ public class GameScreen
         Image actorImgB;
         Image actorImgC;
         Image actorImgD;
-        if (i == 0) {
+        if (actor == 0) {
             x = player.toScreenX(player.heroX, player.heroY) - game.map.offsetX;
             y = player.toScreenY(player.heroX, player.heroY) - game.map.offsetY;
             step = player.heroStep;
@@ -952,7 +952,7 @@ public class GameScreen
                 }
                 game.drawRoundBox(g, tabW * i, y, tabW, tabH);
                 g.setColor(0);
-                g.drawSubstring(statusLabels, i * 2, 2,
+                g.drawSubstring(tabLabels, i * 2, 2,
                         tabW * i + (tabW >> 1),
                         y + 4,
                         17);
@@ -966,12 +966,12 @@ public class GameScreen
             int boxY = 2;
             game.drawRoundBox(g, boxX, boxY, boxW, boxH);
             for (int j = 0; j < player.milestones; j++) {
-                if (j == itemIndex) {
+                if (j == skillIndex) {
                     g.setColor(255);
                 } else {
                     g.setColor(0);
                 }
-                g.drawSubstring(tipLabels, j * 4, 4,
+                g.drawSubstring(skillLabels, j * 4, 4,
                         boxX + (boxW >> 1),
                         boxY + j * 14 + 4,
                         17);
@@ -1019,24 +1019,24 @@ public class GameScreen
                     176 - marginX - 19 + bob, baseY - 44,
                 0, 0, 19, 44);
         }
-        spriteImage = game.resources.createImage(player.enemyIndex * 2 + animFrame);
-        g.drawImage(spriteImage, marginX + animFrame * 60, baseY - spriteImage.getHeight(), 20);
+        enemyImage = game.resources.createImage(player.enemyIndex * 2 + animFrame);
+        g.drawImage(enemyImage, marginX + animFrame * 60, baseY - enemyImage.getHeight(), 20);
 
         drawStats(g, 125);
         if (screenState == 10) {
             if (tick < 5) {
                 drawFace(g);
             } else {
-                drawText(g, marginX, baseY - spriteImage.getHeight() - 14 - 2 - (tick - 5) * 8, 0, "-");
+                drawDamage(g, marginX, baseY - enemyImage.getHeight() - 14 - 2 - (tick - 5) * 8, 0, "-");
             }
             return;
         }
         if (screenState == 8 && tick > 4) {
-            drawText(g, popupX, popupY - (tick - 4) * 8, 0xFF0000, "-");
+            drawDamage(g, popupX, popupY - (tick - 4) * 8, 0xFF0000, "-");
             return;
         }
         if (screenState == 7 && tick > 4) {
-            drawText(g, popupX, popupY - (tick - 4) * 8, 0xFF00, "+");
+            drawDamage(g, popupX, popupY - (tick - 4) * 8, 0xFF00, "+");
         }
     }
 
@@ -1054,31 +1054,31 @@ public class GameScreen
     {
         cardImage = game.resources.createImage(rollResult + 8);
         g.drawImage(cardImage, 144, 176, 20);
-        int i;
+        int square;
         if (screenState == 27) {
-            i = player.rivalIndex;
+            square = player.rivalIndex;
         } else {
-            i = player.heroIndex;
+            square = player.heroIndex;
         }
-        i = game.eventTable.getEvent(i);
+        int event = game.eventTable.getEvent(square);
         int boxW = 56;
         int boxH = 28;
-        if (i != 0) {
+        if (event != 0) {
             game.drawRoundBox(g, 176 - boxW, 0, boxW, boxH);
             g.setColor(0);
-            g.drawSubstring("怡红院 蘅芜苑 潇湘馆 秋爽斋 史府  贾府  薛府  同仁堂 徐记  宝大祥 ", (i - 1) * 4, 4,
+            g.drawSubstring("怡红院 蘅芜苑 潇湘馆 秋爽斋 史府  贾府  薛府  同仁堂 徐记  宝大祥 ", (event - 1) * 4, 4,
                     144,
                     8,
                     17);
         }
     }
 
-    public void drawText(Graphics g, int x, int y, int i, String s)
+    public void drawDamage(Graphics g, int x, int y, int color, String sign)
     {
-        g.setColor(i);
-        g.drawString(s + damage, x, y, 20);
+        g.setColor(color);
+        g.drawString(sign + damage, x, y, 20);
         g.setColor(0);
-        g.drawString(s + damage, x + 1, y + 1, 20);
+        g.drawString(sign + damage, x + 1, y + 1, 20);
     }
 
     private void drawLevelUp(Graphics g)
@@ -1117,7 +1117,7 @@ public class GameScreen
         }
     }
 
-    public void drawPurchaseList(Graphics g)
+    public void drawShopList(Graphics g)
     {
         int i = 0;
         game.drawRoundBox(g, 0, 0, 176, 208);
@@ -1135,28 +1135,28 @@ public class GameScreen
                         17);
                 g.drawString(player.buffValues[i] + " 两银子", 132, itemY + (i * itemH), 17);
             }
-            drawCursor(g);
+            drawMedicineTip(g);
         }
         if (screenState == 15) {
             g.fillRect(176 - listW >> 1, itemY + (cursor + 1) * itemH, listW, itemH);
             g.setColor(0);
             g.drawString(bookLabels.substring(tabIndex * 2, tabIndex * 2 + 2) + "(4,6切换)", 88, itemY, 17);
-            String s = null;
+            String names = null;
             for (i = 0; i < 6; i++) {
                 if (i <= player.winCount / 3) {
-                    int j;
+                    int price;
                     if (tabIndex == 0) {
-                        j = player.weaponPrices[i];
-                        s = "三字经 尚书  论语  史记  西厢记 神雕侠侣";
+                        price = player.weaponPrices[i];
+                        names = "三字经 尚书  论语  史记  西厢记 神雕侠侣";
                     } else {
-                        j = player.armorPrices[i];
-                        s = "布衣  锦袍  貂裘  软甲  龙纹披风玄武战袍";
+                        price = player.armorPrices[i];
+                        names = "布衣  锦袍  貂裘  软甲  龙纹披风玄武战袍";
                     }
-                    g.drawSubstring(s, i * 4, 4,
+                    g.drawSubstring(names, i * 4, 4,
                             44,
                             itemY + (i + 1) * itemH,
                             17);
-                    g.drawString(j + "两银子", 132, itemY + (i + 1) * itemH, 17);
+                    g.drawString(price + "两银子", 132, itemY + (i + 1) * itemH, 17);
                 }
             }
         }
@@ -1175,7 +1175,7 @@ public class GameScreen
         game.drawCaption(g, "离开", 0);
     }
 
-    public void drawSellList(Graphics g)
+    public void drawJewelList(Graphics g)
     {
 
         boolean isEmpty = true;
@@ -1208,7 +1208,7 @@ public class GameScreen
         }
     }
 
-    public void drawCursor(Graphics g)
+    public void drawMedicineTip(Graphics g)
     {
         if (player.buffUses[cursor] == 0 && screenState == 18) {
             return;
@@ -1225,7 +1225,7 @@ public class GameScreen
                 17);
     }
 
-    public void drawBagList(Graphics g)
+    public void drawMedicineList(Graphics g)
     {
 
         boolean isEmpty = true;
@@ -1248,7 +1248,7 @@ public class GameScreen
         if (isEmpty) {
             g.drawString("无任何可用物品", 88, itemY, 17);
         } else {
-            drawCursor(g);
+            drawMedicineTip(g);
         }
         game.drawLabel(g, "使用", 0);
         game.drawCaption(g, "返回", 0);
@@ -1264,27 +1264,27 @@ public class GameScreen
 
         switch (subState) {
             case 18:
-                g.drawImage(spriteImage, 4, 144, 17);
+                g.drawImage(enemyImage, 4, 144, 17);
                 g.drawString("宝少爷", 88, boxY + 4, 17);
                 g.drawString("赏点钱吧", 88, boxY + 4 + 14, 17);
                 game.drawLabel(g, "破财消灾", 0);
                 game.drawCaption(g, "拼了", 0);
                 return;
             case 19:
-                g.drawImage(spriteImage, 4, 144, 17);
+                g.drawImage(enemyImage, 4, 144, 17);
                 g.drawString("怕了你了", 88, boxY + 4, 17);
                 g.drawString("拿钱走吧", 88, boxY + 4 + 14, 17);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 20:
-                g.drawImage(spriteImage, 4, 144, 17);
+                g.drawImage(enemyImage, 4, 144, 17);
                 g.drawString("这点钱都没有,", 88, boxY + 4, 17);
                 g.drawString("找打阿!", 88, boxY + 4 + 14, 17);
                 game.drawLabel(g, "只好上了", 0);
                 return;
             case 25:
-                itemImage = game.resources.createImage(15 + game.eventTable.girlIndex);
-                g.drawImage(itemImage, 88, 208 - boxH - itemImage.getHeight(), 17);
+                girlImage = game.resources.createImage(15 + game.eventTable.girlIndex);
+                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), 17);
                 g.drawString("我好开心，", 88, boxY + 4, 17);
                 g.drawString("谢谢宝玉哥哥", 88, boxY + 4 + 14, 17);
                 game.drawCaption(g, "离开", 0);
@@ -1302,8 +1302,8 @@ public class GameScreen
                 game.drawCaption(g, "离开", 0);
                 return;
             case 23:
-                itemImage = game.resources.createImage(15 + game.eventTable.girlIndex);
-                g.drawImage(itemImage, 88, 208 - boxH - itemImage.getHeight(), 17);
+                girlImage = game.resources.createImage(15 + game.eventTable.girlIndex);
+                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), 17);
                 g.drawString("送" + "宝钗黛玉探春湘云".substring(game.eventTable.girlIndex * 2, (game.eventTable.girlIndex * 2) + 2) + "什么好呢?", 88, boxY + 16, 17);
                 game.drawLabel(g, "选择礼物", 0);
                 game.drawCaption(g, "离开", 0);
@@ -1334,8 +1334,8 @@ public class GameScreen
                 game.drawCaption(g, "取消", 0);
                 return;
             case 24:
-                itemImage = game.resources.createImage(15 + game.eventTable.girlIndex);
-                g.drawImage(itemImage, 88, 208 - boxH - itemImage.getHeight(), 17);
+                girlImage = game.resources.createImage(15 + game.eventTable.girlIndex);
+                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), 17);
                 g.drawString("宝玉哥哥慢走", 88, boxY + 16, 17);
                 game.drawCaption(g, "离开", 0);
                 return;
@@ -1380,16 +1380,16 @@ public class GameScreen
         }
     }
 
-    public void selectLevel(int i)
+    public void meetEnemy(int enemy)
     {
-        player.enemyIndex = i;
+        player.enemyIndex = enemy;
         SoundPlayer.stopCurrent();
-        spriteImage = game.resources.createImage(i * 2);
-        int j = player.winCount / 15;
-        enemyMaxHp = player.enemyHps[i] + j;
+        enemyImage = game.resources.createImage(enemy * 2);
+        int strength = player.winCount / 15;
+        enemyMaxHp = player.enemyHps[enemy] + strength;
         enemyHp = enemyMaxHp;
-        enemyAttack = player.enemyAttacks[i] + j;
-        enemyDefense = player.enemyDefenses[i] + j;
+        enemyAttack = player.enemyAttacks[enemy] + strength;
+        enemyDefense = player.enemyDefenses[enemy] + strength;
         subState = 18;
         setState(19);
     }
@@ -1401,12 +1401,12 @@ public class GameScreen
         }
         game.clickSound.playLooped();
         if (screenState == 7) {
-            int i = player.mp;
+            int oldMp = player.mp;
             player.mp += player.maxMp >> 2;
             if (player.mp > player.maxMp) {
                 player.mp = player.maxMp;
             }
-            damage = player.mp - i;
+            damage = player.mp - oldMp;
             return;
         }
         if (screenState == 8) {
@@ -1428,7 +1428,7 @@ public class GameScreen
             } else {
                 damage = 1;
             }
-            damage *= itemIndex + 2;
+            damage *= skillIndex + 2;
             enemyHp -= damage;
             return;
         }
@@ -1436,10 +1436,10 @@ public class GameScreen
 
     public void drawStats(Graphics g, int barY)
     {
-        int i = 30;
-        drawBar(g, 166 - i, barY, i, 2, player.maxHp, player.hp, 0xFFFFFF, 0xFF0000);
-        drawBar(g, 166 - i, barY + 8, i, 2, player.maxMp, player.mp, 0xFFFFFF, 255);
-        drawBar(g, 10, barY, i, 2, enemyMaxHp, enemyHp, 0xFFFFFF, 0xFF0000);
+        int width = 30;
+        drawBar(g, 166 - width, barY, width, 2, player.maxHp, player.hp, 0xFFFFFF, 0xFF0000);
+        drawBar(g, 166 - width, barY + 8, width, 2, player.maxMp, player.mp, 0xFFFFFF, 255);
+        drawBar(g, 10, barY, width, 2, enemyMaxHp, enemyHp, 0xFFFFFF, 0xFF0000);
     }
 
     public void drawBar(Graphics g, int barX, int barY, int width, int height, int max, int value,
@@ -1451,13 +1451,13 @@ public class GameScreen
         if (value < 0) {
             return;
         }
-        int n = value * width / max;
+        int filled = value * width / max;
         g.setColor(0);
         g.drawRect(barX, barY, width, height);
         g.setColor(bgColor);
         g.fillRect(barX, barY, width, height);
         g.setColor(fillColor);
-        g.fillRect(barX, barY, n, height);
+        g.fillRect(barX, barY, filled, height);
     }
 
     public void openDialog(int type)

@@ -50,7 +50,7 @@ public class BoardMenuTest extends PhoneTest {
 
         choose(5, 29);
         g = new PlacesTest.Labels();
-        phone.call("game.world", "drawSellList", g);
+        phone.call("game.world", "drawJewelList", g);
         assertTrue(g.drawn.contains("无任何珠宝@88"));
         phone.key(-7, -7);
         phone.waitWorld(0);

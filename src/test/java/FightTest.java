@@ -8,7 +8,7 @@ public class FightTest extends PhoneTest {
     private static final String HERO = "game.world.player.";
 
     private void meet(int enemy) {
-        phone.call("game.world", "selectLevel", enemy);
+        phone.call("game.world", "meetEnemy", enemy);
         phone.waitFor("the demand", () -> phone.num("game.world.subState") == 18);
     }
 
