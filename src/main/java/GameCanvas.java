@@ -107,7 +107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 icon = reader.readImage();
                 game.drawClear(graphics, 16777215);
                 reader.loadImage(0);
-                graphics.drawImage(icon, 5, 25, 20);
+                graphics.drawImage(icon, 5, 25, Graphics.TOP | Graphics.LEFT);
                 icon = null;
                 icon = reader.readImage();
                 reader.close();
@@ -124,20 +124,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         game.stateFrame = 1;
                         game.frame = 0;
                     }
-                    // Anchor 36 is BOTTOM|LEFT. For frames 1 to 5, x runs -12, 24, 60, 96, 132.
-                    graphics.drawImage(icon, game.frame * 36 - 48, 193, 36);
+                    // For frames 1 to 5, x runs -12, 24, 60, 96, 132.
+                    graphics.drawImage(icon, game.frame * 36 - 48, 193, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
                 ++game.frame;
                 if (game.frame > 5) {
                     state = 20;
                 }
-                graphics.drawImage(icon, 132 - game.frame, 193, 36);
+                graphics.drawImage(icon, 132 - game.frame, 193, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 2:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 142, 176, 51);
-                graphics.drawImage(icon, 127, 193, 36);
+                graphics.drawImage(icon, 127, 193, Graphics.BOTTOM | Graphics.LEFT);
                 ++game.stateFrame;
                 if (game.stateFrame == 10) {
                     System.gc();
@@ -197,10 +197,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // to 29.
         int index = pageIndex * 13;
         for (int line = 0; line < 13 && index < totalLines; ++line, ++index) {
-            graphics.drawString(strings.getString(index), 10, y, 20);
+            graphics.drawString(strings.getString(index), 10, y, Graphics.TOP | Graphics.LEFT);
             y += 14;
         }
-        graphics.drawString("- " + (pageIndex + 1) + "/" + pageCount + " -", 88, 205, 33);
+        graphics.drawString("- " + (pageIndex + 1) + "/" + pageCount + " -", 88, 205, Graphics.BOTTOM | Graphics.HCENTER);
         drawRightText(graphics, "返回", 0);
     }
 

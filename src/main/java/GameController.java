@@ -150,7 +150,7 @@ public class GameController {
     public static void drawImageClipped(Graphics g, Image img, int screenX, int screenY, int srcX, int srcY, int width, int height)
     {
         g.setClip(screenX, screenY, width, height);
-        g.drawImage(img, screenX - srcX, screenY - srcY, 20);
+        g.drawImage(img, screenX - srcX, screenY - srcY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 
@@ -521,26 +521,25 @@ public class GameController {
             case 0: //title screen
             {
                 drawClear(g, 0);
-                g.drawImage(titleImage, 88, 0, 17);
+                g.drawImage(titleImage, 88, 0, Graphics.TOP | Graphics.HCENTER);
                 if (frame < 4)
                 {
                     // A one-pixel black outline is drawn at four offsets before the white text.
-                    // Anchor 17 is TOP|HCENTER.
                     g.setColor(0);
-                    g.drawString(startPrompt, (176 >> 1) - 1, 152, 17);
-                    g.drawString(startPrompt, (176 >> 1) + 1, 152, 17);
-                    g.drawString(startPrompt, 176 >> 1, 153, 17);
-                    g.drawString(startPrompt, 176 >> 1, 151, 17);
+                    g.drawString(startPrompt, (176 >> 1) - 1, 152, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(startPrompt, (176 >> 1) + 1, 152, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(startPrompt, 176 >> 1, 153, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(startPrompt, 176 >> 1, 151, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xffffff);
-                    g.drawString(startPrompt, 176 >> 1, 152, 17);
+                    g.drawString(startPrompt, 176 >> 1, 152, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setColor(0);
-                // Anchor 33 is BOTTOM|HCENTER, with a black copy offset by one pixel as a shadow.
-                g.drawString("示例工作室", (176 >> 1) + 1, (208 - 14) + 1, 33);
-                g.drawString("www.studio.example", (176 >> 1) + 1, 208, 33);
+                // A black copy offset by one pixel is drawn first as a shadow.
+                g.drawString("示例工作室", (176 >> 1) + 1, (208 - 14) + 1, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("www.studio.example", (176 >> 1) + 1, 208, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xffff00);
-                g.drawString("示例工作室", 176 >> 1, 208 - 14, 33);
-                g.drawString("www.studio.example", 176 >> 1, 208 - 1, 33);
+                g.drawString("示例工作室", 176 >> 1, 208 - 14, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("www.studio.example", 176 >> 1, 208 - 1, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
 
@@ -645,7 +644,7 @@ public class GameController {
             g.setColor(0);
             if (menuIndex == i)
             {
-                g.drawImage(cursorImage, x, y, 20);
+                g.drawImage(cursorImage, x, y, Graphics.TOP | Graphics.LEFT);
                 g.setColor(255);
             }
             // Label i is the four characters starting at 4i. When muted, item 2 uses the slice at
@@ -667,7 +666,7 @@ public class GameController {
                     break;
                 }
             }
-            g.drawSubstring(menuLabels, labelStart, 4, 176 >> 1, y, 17);
+            g.drawSubstring(menuLabels, labelStart, 4, 176 >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y += 14;
         }
     }
@@ -695,7 +694,7 @@ public class GameController {
                     g.setColor(0xbdbaba);// grey out when nothing is saved
                 }
             }
-            g.drawSubstring(labels, i * 4, 4, 176 >> 1, y, 17);
+            g.drawSubstring(labels, i * 4, 4, 176 >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y = y + 14;
         }
     }
@@ -749,10 +748,10 @@ public class GameController {
         // 6x8 frame at (40, 8) has its corners at x 120 and y 120.
         int rightX = destX + (tilesWidth - 1 << 4);
         int rightY = destY + (tilesHeight - 1 << 4);
-        g.drawImage(cornerTL, destX, destY, 20);
-        g.drawImage(cornerTR, rightX, destY, 20);
-        g.drawImage(cornerBR, rightX, rightY, 20);
-        g.drawImage(cornerBL, destX, rightY, 20);
+        g.drawImage(cornerTL, destX, destY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cornerTR, rightX, destY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cornerBR, rightX, rightY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cornerBL, destX, rightY, Graphics.TOP | Graphics.LEFT);
         destX += tileSize;
 
         g.setColor(0xff4d00);
@@ -761,15 +760,15 @@ public class GameController {
         // and right strips start 13 px into the last tile.
         for (int i = 2; i < tilesWidth; i++)
         {
-            g.drawImage(edgeTop, destX, destY, 20);
-            g.drawImage(edgeBottom, destX, rightY + 13, 20);
+            g.drawImage(edgeTop, destX, destY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(edgeBottom, destX, rightY + 13, Graphics.TOP | Graphics.LEFT);
             destX += tileSize;
         }
         destY += tileSize;
         for (int j = 2; j < tilesHeight; j++)
         {
-            g.drawImage(edgeRight, rightX + 13, destY, 20);
-            g.drawImage(edgeLeft, x, destY, 20);
+            g.drawImage(edgeRight, rightX + 13, destY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(edgeLeft, x, destY, Graphics.TOP | Graphics.LEFT);
             destY = destY + tileSize;
         }
     }
@@ -785,7 +784,7 @@ public class GameController {
         if (frame > (panelStrings.count + 6) * 16 && state == 18)
         {
             g.setColor(0);
-            g.drawString("敬请期待第二部", 88, 97, 17);
+            g.drawString("敬请期待第二部", 88, 97, Graphics.TOP | Graphics.HCENTER);
             drawCaption(g, "结束", 0);
         }
         g.setColor(0);
@@ -799,7 +798,7 @@ public class GameController {
                 {
                     break;
                 }
-                g.drawString(panelStrings.getString(idx), 176 >> 1, lineY, 17);
+                g.drawString(panelStrings.getString(idx), 176 >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
             }
             lineY += 16;
         }

@@ -139,8 +139,8 @@ public class GameScreen
                 int textY = 76;
                 game.drawRoundBox(g, 0, 0, 176, 208);
                 g.setColor(0);
-                g.drawString("木石姻缘", 88, textY, 17);
-                g.drawString("终究胜不过天么?", 88, textY + 28, 17);
+                g.drawString("木石姻缘", 88, textY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("终究胜不过天么?", 88, textY + 28, Graphics.TOP | Graphics.HCENTER);
                 game.drawCaption(g, "重新开始", 0);
                 break;
             }
@@ -165,7 +165,7 @@ public class GameScreen
                 game.drawClear(g, 0xFFF9F4);
                 game.map.loadNext();
                 g.setColor(0);
-                g.drawString("地图载入中", 88, 104, 17);
+                g.drawString("地图载入中", 88, 104, Graphics.TOP | Graphics.HCENTER);
                 drawBar(g, 68, 126, 40, 6, game.map.typeCount, game.map.loadStep, 0xFFF9F4, 0);
                 if (game.map.loadStep == game.map.typeCount) {
                     centerCamera();
@@ -844,7 +844,7 @@ public class GameScreen
             dir = player.heroDir;
             if (step == 4) {
                 iconImage = game.resources.createImage(15);
-                g.drawImage(iconImage, x, y, 20);
+                g.drawImage(iconImage, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             actorImgA = game.heroUpLeftImage;
@@ -955,7 +955,7 @@ public class GameScreen
                 g.drawSubstring(tabLabels, i * 2, 2,
                         tabW * i + (tabW >> 1),
                         y + 4,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
         }
         // Skill menu tip area
@@ -974,7 +974,7 @@ public class GameScreen
                 g.drawSubstring(skillLabels, j * 4, 4,
                         boxX + (boxW >> 1),
                         boxY + j * 14 + 4,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -996,7 +996,7 @@ public class GameScreen
         // Draw ground tiles with their offset
         for (int i = 0; i < 4; i++) {
             int tileY = ((i & 1) * 2 - 1) * shakeOffset;
-            g.drawImage(tileImage, i * tileW, tileY, 20);
+            g.drawImage(tileImage, i * tileW, tileY, Graphics.TOP | Graphics.LEFT);
         }
 
         int marginX = 9;
@@ -1007,7 +1007,7 @@ public class GameScreen
             iconImage = game.resources.createImage(14);
             popupX = 176 - marginX - (iconImage.getWidth() >> 1);
             popupY = baseY - iconImage.getHeight() - 14 - 2;
-            g.drawImage(iconImage, 176 - marginX - iconImage.getWidth(), baseY - iconImage.getHeight(), 20);
+            g.drawImage(iconImage, 176 - marginX - iconImage.getWidth(), baseY - iconImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
             popupX = 176 - marginX - 9;
             popupY = baseY - 44 - 14 - 2;
@@ -1020,7 +1020,7 @@ public class GameScreen
                 0, 0, 19, 44);
         }
         enemyImage = game.resources.createImage(player.enemyIndex * 2 + animFrame);
-        g.drawImage(enemyImage, marginX + animFrame * 60, baseY - enemyImage.getHeight(), 20);
+        g.drawImage(enemyImage, marginX + animFrame * 60, baseY - enemyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         drawStats(g, 125);
         if (screenState == 10) {
@@ -1042,18 +1042,18 @@ public class GameScreen
 
     public void drawFace(Graphics g)
     {
-        g.drawImage(faceImage, faceX, faceY, 20);
+        g.drawImage(faceImage, faceX, faceY, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         int i = tick & 3;
         if (i != 0) {
-            g.drawSubstring("%^#", 0, i, faceX + (faceImage.getWidth() >> 1), faceY + 20, 17);
+            g.drawSubstring("%^#", 0, i, faceX + (faceImage.getWidth() >> 1), faceY + 20, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     public void drawNameCard(Graphics g)
     {
         cardImage = game.resources.createImage(rollResult + 8);
-        g.drawImage(cardImage, 144, 176, 20);
+        g.drawImage(cardImage, 144, 176, Graphics.TOP | Graphics.LEFT);
         int square;
         if (screenState == 27) {
             square = player.rivalIndex;
@@ -1069,16 +1069,16 @@ public class GameScreen
             g.drawSubstring("怡红院 蘅芜苑 潇湘馆 秋爽斋 史府  贾府  薛府  同仁堂 徐记  宝大祥 ", (event - 1) * 4, 4,
                     144,
                     8,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     public void drawDamage(Graphics g, int x, int y, int color, String sign)
     {
         g.setColor(color);
-        g.drawString(sign + damage, x, y, 20);
+        g.drawString(sign + damage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
-        g.drawString(sign + damage, x + 1, y + 1, 20);
+        g.drawString(sign + damage, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawLevelUp(Graphics g)
@@ -1090,29 +1090,29 @@ public class GameScreen
         game.drawRoundBox(g, boxX, boxY, boxW, boxH);
         g.setColor(0);
         if (screenState == 11) {
-            g.drawString("获得经验值  " + player.expGain, 88, boxY + 14, 17);
-            g.drawString("获得银两  " + player.goldGain, 88, boxY + 34, 17);
+            g.drawString("获得经验值  " + player.expGain, 88, boxY + 14, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("获得银两  " + player.goldGain, 88, boxY + 34, Graphics.TOP | Graphics.HCENTER);
         } else if (screenState == 12) {
             boxY += 6;
-            g.drawString("等级   " + (player.level - player.levelsGained) + "-->" + player.level, 88, boxY + 2, 17);
+            g.drawString("等级   " + (player.level - player.levelsGained) + "-->" + player.level, 88, boxY + 2, Graphics.TOP | Graphics.HCENTER);
             boxY += 15;
             if (tick < 8) {
                 return;
             }
-            g.drawString("生命 +" + player.hpGain, boxX + 4, boxY, 20);
+            g.drawString("生命 +" + player.hpGain, boxX + 4, boxY, Graphics.TOP | Graphics.LEFT);
             if (tick < 10) {
                 return;
             }
-            g.drawString("内力 +" + player.mpGain, 92, boxY, 20);
+            g.drawString("内力 +" + player.mpGain, 92, boxY, Graphics.TOP | Graphics.LEFT);
             boxY += 15;
             if (tick < 12) {
                 return;
             }
-            g.drawString("文采 +" + player.attackGain, boxX + 4, boxY, 20);
+            g.drawString("文采 +" + player.attackGain, boxX + 4, boxY, Graphics.TOP | Graphics.LEFT);
             if (tick < 14) {
                 return;
             }
-            g.drawString("自信 +" + player.defenseGain, 92, boxY, 20);
+            g.drawString("自信 +" + player.defenseGain, 92, boxY, Graphics.TOP | Graphics.LEFT);
             boxY += 15;
         }
     }
@@ -1132,15 +1132,15 @@ public class GameScreen
                 g.drawSubstring("鸡蛋  红烧肉 药草  灵芝  续命露 大还丹 ", i * 4, 4,
                         44,
                         itemY + (i * itemH),
-                        17);
-                g.drawString(player.buffValues[i] + " 两银子", 132, itemY + (i * itemH), 17);
+                        Graphics.TOP | Graphics.HCENTER);
+                g.drawString(player.buffValues[i] + " 两银子", 132, itemY + (i * itemH), Graphics.TOP | Graphics.HCENTER);
             }
             drawMedicineTip(g);
         }
         if (screenState == 15) {
             g.fillRect(176 - listW >> 1, itemY + (cursor + 1) * itemH, listW, itemH);
             g.setColor(0);
-            g.drawString(bookLabels.substring(tabIndex * 2, tabIndex * 2 + 2) + "(4,6切换)", 88, itemY, 17);
+            g.drawString(bookLabels.substring(tabIndex * 2, tabIndex * 2 + 2) + "(4,6切换)", 88, itemY, Graphics.TOP | Graphics.HCENTER);
             String names = null;
             for (i = 0; i < 6; i++) {
                 if (i <= player.winCount / 3) {
@@ -1155,8 +1155,8 @@ public class GameScreen
                     g.drawSubstring(names, i * 4, 4,
                             44,
                             itemY + (i + 1) * itemH,
-                            17);
-                    g.drawString(price + "两银子", 132, itemY + (i + 1) * itemH, 17);
+                            Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(price + "两银子", 132, itemY + (i + 1) * itemH, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -1167,8 +1167,8 @@ public class GameScreen
                 g.drawSubstring("玉镯  天蚕丝带紫玉镯 宝石项链凤纹手绢翠玉金镯", i * 4, 4,
                         44,
                         itemY + (i + 1) * itemH,
-                        17);
-                g.drawString(player.jewelPrices[i] + "两银子", 132, itemY + (i + 1) * itemH, 17);
+                        Graphics.TOP | Graphics.HCENTER);
+                g.drawString(player.jewelPrices[i] + "两银子", 132, itemY + (i + 1) * itemH, Graphics.TOP | Graphics.HCENTER);
             }
         }
         game.drawLabel(g, "付钱", 0);
@@ -1193,12 +1193,12 @@ public class GameScreen
                 isEmpty = false;
                 g.drawSubstring("玉镯  天蚕丝带紫玉镯 宝石项链凤纹手绢翠玉金镯", i * 4, 4,
                         44,
-                        itemY + (i * itemH), 17);
-                g.drawString("数量 " + player.jewelCounts[i], 132, itemY + (i * itemH), 17);
+                        itemY + (i * itemH), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("数量 " + player.jewelCounts[i], 132, itemY + (i * itemH), Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (isEmpty) {
-            g.drawString("无任何珠宝", 88, itemY, 17);
+            g.drawString("无任何珠宝", 88, itemY, Graphics.TOP | Graphics.HCENTER);
         }
         if (screenState == 28) {
             game.drawLabel(g, "赠送", 0);
@@ -1222,7 +1222,7 @@ public class GameScreen
         g.drawSubstring(pillLabels, cursor * 7, 7,
                 86,
                 listY + cursor * 16 + 14 + 7,
-                17);
+                Graphics.TOP | Graphics.HCENTER);
     }
 
     public void drawMedicineList(Graphics g)
@@ -1241,12 +1241,12 @@ public class GameScreen
                 isEmpty = false;
                 g.drawSubstring("鸡蛋  红烧肉 药草  灵芝  续命露 大还丹 ", i * 4, 4,
                         44,
-                        itemY + (i * itemH), 17);
-                g.drawString("数量 " + player.buffUses[i], 132, itemY + (i * itemH), 17);
+                        itemY + (i * itemH), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("数量 " + player.buffUses[i], 132, itemY + (i * itemH), Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (isEmpty) {
-            g.drawString("无任何可用物品", 88, itemY, 17);
+            g.drawString("无任何可用物品", 88, itemY, Graphics.TOP | Graphics.HCENTER);
         } else {
             drawMedicineTip(g);
         }
@@ -1264,116 +1264,116 @@ public class GameScreen
 
         switch (subState) {
             case 18:
-                g.drawImage(enemyImage, 4, 144, 17);
-                g.drawString("宝少爷", 88, boxY + 4, 17);
-                g.drawString("赏点钱吧", 88, boxY + 4 + 14, 17);
+                g.drawImage(enemyImage, 4, 144, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("宝少爷", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("赏点钱吧", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "破财消灾", 0);
                 game.drawCaption(g, "拼了", 0);
                 return;
             case 19:
-                g.drawImage(enemyImage, 4, 144, 17);
-                g.drawString("怕了你了", 88, boxY + 4, 17);
-                g.drawString("拿钱走吧", 88, boxY + 4 + 14, 17);
+                g.drawImage(enemyImage, 4, 144, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("怕了你了", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("拿钱走吧", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 20:
-                g.drawImage(enemyImage, 4, 144, 17);
-                g.drawString("这点钱都没有,", 88, boxY + 4, 17);
-                g.drawString("找打阿!", 88, boxY + 4 + 14, 17);
+                g.drawImage(enemyImage, 4, 144, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("这点钱都没有,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("找打阿!", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "只好上了", 0);
                 return;
             case 25:
                 girlImage = game.resources.createImage(15 + game.eventTable.girlIndex);
-                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), 17);
-                g.drawString("我好开心，", 88, boxY + 4, 17);
-                g.drawString("谢谢宝玉哥哥", 88, boxY + 4 + 14, 17);
+                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("我好开心，", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("谢谢宝玉哥哥", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 3:
-                g.drawString("这里是同仁堂,", 88, boxY + 4, 17);
-                g.drawString("想买什么药品么?", 88, boxY + 4 + 14, 17);
+                g.drawString("这里是同仁堂,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("想买什么药品么?", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "进入", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 14:
-                g.drawString("这里是宝大祥,", 88, boxY + 4, 17);
-                g.drawString("云集了最好的珠宝", 88, boxY + 4 + 14, 17);
+                g.drawString("这里是宝大祥,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("云集了最好的珠宝", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "进入", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 23:
                 girlImage = game.resources.createImage(15 + game.eventTable.girlIndex);
-                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), 17);
-                g.drawString("送" + "宝钗黛玉探春湘云".substring(game.eventTable.girlIndex * 2, (game.eventTable.girlIndex * 2) + 2) + "什么好呢?", 88, boxY + 16, 17);
+                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("送" + "宝钗黛玉探春湘云".substring(game.eventTable.girlIndex * 2, (game.eventTable.girlIndex * 2) + 2) + "什么好呢?", 88, boxY + 16, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "选择礼物", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 4:
             case 16:
-                g.drawString("爷走好，", 88, boxY + 4, 17);
-                g.drawString("欢迎常来！", 88, boxY + 4 + 14, 17);
+                g.drawString("爷走好，", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("欢迎常来！", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 7:
             case 15:
-                g.drawString("多谢，", 88, boxY + 4, 17);
-                g.drawString("还要什么吗?", 88, boxY + 4 + 14, 17);
+                g.drawString("多谢，", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("还要什么吗?", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "继续", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 12:
-                g.drawString("时候不早了", 88, boxY + 4, 17);
-                g.drawString("准备休息么?", 88, boxY + 4 + 14, 17);
+                g.drawString("时候不早了", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("准备休息么?", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "休息", 0);
                 game.drawCaption(g, "返回", 0);
                 return;
             case 13:
-                g.drawString("已有记录", 88, boxY + 4, 17);
-                g.drawString("要覆盖么？", 88, boxY + 4 + 14, 17);
+                g.drawString("已有记录", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("要覆盖么？", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "确定", 0);
                 game.drawCaption(g, "取消", 0);
                 return;
             case 24:
                 girlImage = game.resources.createImage(15 + game.eventTable.girlIndex);
-                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), 17);
-                g.drawString("宝玉哥哥慢走", 88, boxY + 16, 17);
+                g.drawImage(girlImage, 88, 208 - boxH - girlImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("宝玉哥哥慢走", 88, boxY + 16, Graphics.TOP | Graphics.HCENTER);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 6:
-                g.drawString("欢迎常来,", 88, boxY + 4, 17);
-                g.drawString("我常进些新货的。", 88, boxY + 4 + 14, 17);
+                g.drawString("欢迎常来,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("我常进些新货的。", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 5:
-                g.drawString("这是徐记杂货铺,", 88, boxY + 4, 17);
-                g.drawString("您看点啥?", 88, boxY + 4 + 14, 17);
+                g.drawString("这是徐记杂货铺,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("您看点啥?", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "进入", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 17:
             case 10:
-                g.drawString("你的钱不够,", 88, boxY + 4, 17);
-                g.drawString("本店不打折的。", 88, boxY + 4 + 14, 17);
+                g.drawString("你的钱不够,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("本店不打折的。", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "购买", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 9:
-                g.drawString("这个没你身上的好,", 88, boxY + 4, 17);
-                g.drawString("您在看看。", 88, boxY + 4 + 14, 17);
+                g.drawString("这个没你身上的好,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("您在看看。", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "继续", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             case 8:
-                g.drawString("你的钱不够。", 88, boxY + 4, 17);
-                g.drawString("要点别的么?", 88, boxY + 4 + 14, 17);
+                g.drawString("你的钱不够。", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("要点别的么?", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "购买", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
             default:
                 return;
             case 11:
-                g.drawString("您还看点啥,", 88, boxY + 4, 17);
-                g.drawString("这东西都是一等一的", 88, boxY + 4 + 14, 17);
+                g.drawString("您还看点啥,", 88, boxY + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("这东西都是一等一的", 88, boxY + 4 + 14, Graphics.TOP | Graphics.HCENTER);
                 game.drawLabel(g, "继续", 0);
                 game.drawCaption(g, "离开", 0);
                 return;
@@ -1519,7 +1519,7 @@ public class GameScreen
                 4,
                 x + 3,
                 baseY + 2,
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
         // Dialog text, up to two lines of nine characters
         g.setColor(0);
@@ -1533,7 +1533,7 @@ public class GameScreen
         g.drawSubstring(currentText, textOffset, drawCount,
                 textX + 2,
                 y + 10,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         int lineX = textOffset + drawCount;
         int lineCharPos = charPos + drawCount;
         if (lineLength == lineCharPos) {
@@ -1547,7 +1547,7 @@ public class GameScreen
         g.drawSubstring(currentText, lineX, drawCount,
                 textX + 2,
                 y + 10 + 14,
-                20);
+                Graphics.TOP | Graphics.LEFT);
     }
 
 }

@@ -88,8 +88,7 @@ public class GameState {
     }
 
     /**
-     * Draws the status screen over the full 176x208 canvas. Anchor 20 is Graphics.TOP |
-     * Graphics.LEFT.
+     * Draws the status screen over the full 176x208 canvas.
      */
     public void render(Graphics g) {
         game.drawRoundBox(g, 0, 0, 176, 208);
@@ -99,31 +98,31 @@ public class GameState {
         int rightColumn = w + 88 - 10;
         int y = 5;
         g.setColor(0);
-        g.drawSubstring(labels, 0, 2, x, y, 20);
-        g.drawSubstring(labels, 2, 2, x, y + 14 + 1, 20);
-        g.drawString("\u7ecf\u9a8c", x, y + 28 + 2, 20);
+        g.drawSubstring(labels, 0, 2, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawSubstring(labels, 2, 2, x, y + 14 + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u7ecf\u9a8c", x, y + 28 + 2, Graphics.TOP | Graphics.LEFT);
         for (int row = 2; row < 6; row++) {
             // Even rows go in the left column at x 5 and odd rows at x 83. Rows 2 and 3 share y
             // 65; rows 4 and 5 share y 80.
             int rx = row % 2 * 78 + x;
-            g.drawSubstring(labels, row * 2, 2, rx, ((row >> 1) + 2) * 15 + y, 20);
+            g.drawSubstring(labels, row * 2, 2, rx, ((row >> 1) + 2) * 15 + y, Graphics.TOP | Graphics.LEFT);
         }
         for (int row = 6; row < 8; row++) {
-            g.drawSubstring(labels, row * 2, 2, x, 118 + (row - 6) * 15, 20);
+            g.drawSubstring(labels, row * 2, 2, x, 118 + (row - 6) * 15, Graphics.TOP | Graphics.LEFT);
         }
         int lineY = y;
-        g.drawString(level + "", x + w, lineY, 20);
+        g.drawString(level + "", x + w, lineY, Graphics.TOP | Graphics.LEFT);
         lineY += 15;
-        g.drawString(hp + "/" + maxHp, x + w, lineY, 20);
+        g.drawString(hp + "/" + maxHp, x + w, lineY, Graphics.TOP | Graphics.LEFT);
         lineY += 15;
         // Shown against level * 10, the same threshold checkLevelUp uses.
-        g.drawString(exp + "/" + level * 10, x + w, lineY, 20);
+        g.drawString(exp + "/" + level * 10, x + w, lineY, Graphics.TOP | Graphics.LEFT);
         lineY += 15;
-        g.drawString(gold + "", x + w, lineY, 20);
-        g.drawString(mp + "/" + maxMp, x + rightColumn, lineY, 20);
+        g.drawString(gold + "", x + w, lineY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(mp + "/" + maxMp, x + rightColumn, lineY, Graphics.TOP | Graphics.LEFT);
         lineY += 15;
-        g.drawString(attack + "", x + w, lineY, 20);
-        g.drawString(defense + "", x + rightColumn, lineY, 20);
+        g.drawString(attack + "", x + w, lineY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(defense + "", x + rightColumn, lineY, Graphics.TOP | Graphics.LEFT);
         lineY += 15;
         lineY += 15;
         int drawY = 118;
@@ -133,15 +132,15 @@ public class GameState {
             // - 1) * 4, and index 0 means nothing equipped. Any added name must keep the
             // four-character width.
             g.drawSubstring("\u4e09\u5b57\u7ecf \u5c1a\u4e66  \u8bba\u8bed  \u53f2\u8bb0  \u897f\u53a2\u8bb0 \u795e\u96d5\u4fa0\u4fa3",
-                    (this.weaponIndex - 1) * 4, 4, x + drawX, drawY, 20);
+                    (this.weaponIndex - 1) * 4, 4, x + drawX, drawY, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("\u672a\u88c5\u5907", x + drawX, drawY, 20);
+            g.drawString("\u672a\u88c5\u5907", x + drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
         if (this.armorIndex > 0) {
             g.drawSubstring("\u5e03\u8863  \u9526\u888d  \u8c82\u88d8  \u8f6f\u7532  \u9f99\u7eb9\u62ab\u98ce\u7384\u6b66\u6218\u888d",
-                    (this.armorIndex - 1) * 4, 4, x + drawX, drawY + 15, 20);
+                    (this.armorIndex - 1) * 4, 4, x + drawX, drawY + 15, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("\u672a\u88c5\u5907", x + drawX, drawY + 15, 20);
+            g.drawString("\u672a\u88c5\u5907", x + drawX, drawY + 15, Graphics.TOP | Graphics.LEFT);
         }
         game.drawCaption(g, "\u8fd4\u56de", 0);
     }

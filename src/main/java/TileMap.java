@@ -226,12 +226,11 @@ public class TileMap {
             }
             if (flag == 0)
             {
-                // Anchor 20 is TOP|LEFT.
-                g.drawImage(images[image], x, y, 20);
+                g.drawImage(images[image], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                g.drawImage(images[image + typeCount], x, y, 20);
+                g.drawImage(images[image + typeCount], x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Actors positioned after every entry are drawn last, on top.
