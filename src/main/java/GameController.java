@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -84,7 +85,7 @@ public class GameController {
         eventTable = new EventTable(this);
         // The reads below take no index, so each asset is bound by its position in the file.
         // Moving or inserting one line shifts every asset after it.
-        resources = new ResourceReader('r', 19, 0);
+        resources = new ResourceReader('r', resourceCount, 0);
         world.tileImage = resources.readImage();
         //corners
         cornerTL = resources.readImage();
@@ -179,8 +180,7 @@ public class GameController {
     }
 
     /**
-     * Keys for the seven-item menu of state 20. Movement is clamped, and 50/56/53 are MIDP number
-     * keys 2, 8 and 5.
+     * Keys for the seven-item menu of state 20. Movement is clamped.
      */
     private void handleBoardMenuKey(int keyCode)
     {
@@ -195,14 +195,14 @@ public class GameController {
             }
 
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
             {
                 menuIndex = nextIndexWrap(menuIndex, 7, false);
                 break;
             }
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
             {
                 menuIndex = prevIndexWrap(menuIndex, 7, false);
                 break;
@@ -210,7 +210,7 @@ public class GameController {
 
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
             {
                 switch (menuIndex)
                 {
@@ -289,14 +289,14 @@ public class GameController {
         switch (keyCode)
         {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
             {
                 menuIndex = nextIndexWrap(menuIndex, 5, true);
                 break;
             }
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
             {
                 menuIndex = prevIndexWrap(menuIndex, 5, true);
                 break;
@@ -304,7 +304,7 @@ public class GameController {
 
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
             {
                 switch (menuIndex)
                 {
@@ -322,7 +322,7 @@ public class GameController {
                         SaveStore store = world.player.saveStore;
                         // This is the same check drawOptionsMenu uses to grey the item, so keep
                         // the two in step.
-                        if (store.readByte(0x10010000) != 0)
+                        if (store.readByte(SaveStore.hasSave) != 0)
                         {
                             requestState(16);
                             exitRequested = true;
@@ -689,7 +689,7 @@ public class GameController {
             if(i == 1)
             {
                 SaveStore store = world.player.saveStore;
-                if(store.readByte(0x10010000) == 0)
+                if(store.readByte(SaveStore.hasSave) == 0)
                 {
                     g.setColor(0xbdbaba);// grey out when nothing is saved
                 }
@@ -700,7 +700,7 @@ public class GameController {
     }
 
     /**
-     * Number keys 4 and 6 (52, 54) turn pages, clamped to the first and last page.
+     * Number keys 4 and 6 turn pages, clamped to the first and last page.
      */
     private void handleManualKey(int keyCode)
     {
@@ -713,14 +713,14 @@ public class GameController {
             }
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             {
                 app.pageIndex = prevIndexWrap(app.pageIndex, app.pageCount, false);
                 break;
             }
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
             {
                 app.pageIndex = nextIndexWrap(app.pageIndex, app.pageCount, false);
                 break;

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -264,7 +265,7 @@ public class GameScreen
     public void handleMedicineKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 if (cursor != 6) {
@@ -276,11 +277,11 @@ public class GameScreen
                     return;
                 }
                 break;
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
             case -1:
                 cursor = GameController.prevIndexWrap(cursor, 6, true);
                 return;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 cursor = GameController.nextIndexWrap(cursor, 6, true);
                 return;
@@ -302,7 +303,7 @@ public class GameScreen
     public void handleGiftKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 if (player.giveJewel(cursor, game.eventTable.girlIndex)) {
@@ -310,11 +311,11 @@ public class GameScreen
                     setState(19);
                 }
                 break;
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
             case -1:
                 cursor = GameController.prevIndexWrap(cursor, 6, true);
                 break;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 cursor = GameController.nextIndexWrap(cursor, 6, true);
                 break;
@@ -332,7 +333,7 @@ public class GameScreen
     public void handleMedicineShopKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 if (player.gold >= player.buffValues[cursor]) {
@@ -344,11 +345,11 @@ public class GameScreen
                 }
                 setState(19);
                 break;
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
             case -1:
                 cursor = GameController.prevIndexWrap(cursor, 6, true);
                 break;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 cursor = GameController.nextIndexWrap(cursor, 6, true);
                 break;
@@ -366,7 +367,7 @@ public class GameScreen
     public void handleEquipmentShopKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 switch (tabIndex) {
@@ -404,7 +405,7 @@ public class GameScreen
                     default:
                         return;
                 }
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
             case -1:
                 int next = GameController.prevIndexWrap(cursor, 6, false);
                 if (next > player.winCount / 3) {
@@ -412,15 +413,15 @@ public class GameScreen
                 }
                 cursor = next;
                 break;
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
             case -3:
                 tabIndex = GameController.prevIndexWrap(tabIndex, 2, true);
                 break;
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
             case -4:
                 tabIndex = GameController.nextIndexWrap(tabIndex, 2, true);
                 break;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 next = GameController.nextIndexWrap(cursor, 6, false);
                 if (next > player.winCount / 3) {
@@ -440,7 +441,7 @@ public class GameScreen
     public void handleJewelShopKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 short price = player.jewelPrices[cursor];
@@ -454,11 +455,11 @@ public class GameScreen
                 }
                 setState(19);
                 break;
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
             case -1:
                 cursor = GameController.prevIndexWrap(cursor, 6, false);
                 break;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 cursor = GameController.nextIndexWrap(cursor, 6, false);
                 break;
@@ -476,7 +477,7 @@ public class GameScreen
     public void handleBoardKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -5:
                 setState(26);
                 stepsLeft = rollResult;
@@ -613,8 +614,8 @@ public class GameScreen
     public void handleFightKey(int key)
     {
         switch (key) {
-            case 54: // '6'
-            case 56: // '8'
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
             case -2:
             case -4:
                 cursor = GameController.nextIndexWrap(cursor, 4, true);
@@ -622,8 +623,8 @@ public class GameScreen
                     cursor = GameController.nextIndexWrap(cursor, 4, true);
                 }
                 break;
-            case 50: // '2'
-            case 52: // '4'
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
             case -1:
             case -3:
                 cursor = GameController.prevIndexWrap(cursor, 4, true);
@@ -631,7 +632,7 @@ public class GameScreen
                     cursor = GameController.prevIndexWrap(cursor, 4, true);
                 }
                 break;
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 switch (cursor) {
@@ -659,7 +660,7 @@ public class GameScreen
     private void handleTextKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -5:
                 textOffset += charsShown;
                 charPos += charsShown;
@@ -683,7 +684,7 @@ public class GameScreen
     public void handleSkillKey(int key)
     {
         switch (key) {
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
             case -6:
             case -5:
                 if (player.mp < player.skillCosts[skillIndex]) {
@@ -692,19 +693,19 @@ public class GameScreen
                 player.mp -= player.skillCosts[skillIndex];
                 setState(10);
                 break;
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
             case -1:
                 skillIndex = GameController.prevIndexWrap(skillIndex, player.milestones, true);
                 break;
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
             case -3:
                 skillIndex = GameController.prevIndexWrap(skillIndex, player.milestones, true);
                 break;
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
             case -4:
                 skillIndex = GameController.nextIndexWrap(skillIndex, player.milestones, true);
                 break;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 skillIndex = GameController.nextIndexWrap(skillIndex, player.milestones, true);
                 break;
