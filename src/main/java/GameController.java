@@ -44,7 +44,7 @@ public class GameController {
     public ResourceReader resources;
     public ResourceReader mapResources;
     private final int resourceCount = 19;
-    public boolean exitRequested = false;
+    public boolean resuming = false;
     private String startPrompt = "按任意键开始";
     private String menuLabels = "继续游戏存储游戏音效 开查看状态查看补品查看珠宝退出游戏音效 关";
     /**
@@ -325,7 +325,7 @@ public class GameController {
                         if (store.readByte(SaveStore.hasSave) != 0)
                         {
                             requestState(16);
-                            exitRequested = true;
+                            resuming = true;
                             world.player.loadState();
                         }
                         break;

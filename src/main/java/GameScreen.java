@@ -171,11 +171,11 @@ public class GameScreen
                 if (game.map.loadStep == game.map.typeCount) {
                     centerCamera();
 
-                    if (!game.exitRequested) {
+                    if (!game.resuming) {
                         openDialog(0);
                         return;
                     }
-                    game.exitRequested = false;
+                    game.resuming = false;
                     setState(0);
                 }
                 break;
