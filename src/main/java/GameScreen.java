@@ -1535,7 +1535,7 @@ public class GameScreen
                 textX + 2,
                 y + 10,
                 Graphics.TOP | Graphics.LEFT);
-        int lineX = textOffset + drawCount;
+        int lineOffset = textOffset + drawCount;
         int lineCharPos = charPos + drawCount;
         if (lineLength == lineCharPos) {
             return;
@@ -1545,7 +1545,7 @@ public class GameScreen
             drawCount = lineLength - lineCharPos;
         }
         charsShown += drawCount;
-        g.drawSubstring(currentText, lineX, drawCount,
+        g.drawSubstring(currentText, lineOffset, drawCount,
                 textX + 2,
                 y + 10 + 14,
                 Graphics.TOP | Graphics.LEFT);
